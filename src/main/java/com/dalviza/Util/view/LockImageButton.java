@@ -1,0 +1,39 @@
+package com.dalviza.Util.view;
+
+import android.content.Context;
+import android.os.Build;
+import android.os.Handler;
+import android.util.AttributeSet;
+import android.widget.ImageButton;
+
+public class LockImageButton extends ImageButton {
+    public LockImageButton(Context context) {
+        super(context);
+        if (Build.VERSION.SDK_INT >= 21) {
+            setStateListAnimator(null);
+        }
+    }
+    public LockImageButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        if (Build.VERSION.SDK_INT >= 21) {
+            setStateListAnimator(null);
+        }
+    }
+    private boolean lockCheck = false;
+    @Override
+    public boolean performClick() {
+        if (!lockCheck) {
+            lockCheck = true;
+
+            Handler handler = new Handler();
+            handler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    lockCheck = false;
+                }
+            }, 1000);
+            return super.performClick();
+        }
+        return false;
+    }
+}
