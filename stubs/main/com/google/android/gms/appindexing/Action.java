@@ -1,0 +1,29 @@
+/*
+ * Stand-in for Google App Indexing's com.google.android.gms.appindexing.Action: a plain stand-in
+ * that does nothing, not the library. The builder ignores what it is given.
+ */
+package com.google.android.gms.appindexing;
+
+public class Action {
+
+    public static final String TYPE_VIEW = "http://schema.org/ViewAction";
+    public static final String STATUS_TYPE_COMPLETED = "http://schema.org/CompletedActionStatus";
+
+    public static class Builder {
+
+        public Builder(String actionType) {
+        }
+
+        public Builder setObject(Thing thing) {
+            return this;
+        }
+
+        public Builder setActionStatus(String actionStatusType) {
+            return this;
+        }
+
+        public Action build() {
+            return new Action();
+        }
+    }
+}
