@@ -22,6 +22,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.ParseException;
@@ -109,7 +110,7 @@ public class Util {
 
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(path, options);
+        decode(path, options);
 
         int scaleFactor = 1;
         if (targetW > 0 && targetH > 0) {
@@ -118,7 +119,19 @@ public class Util {
         options.inJustDecodeBounds = false;
         options.inSampleSize = scaleFactor;
 
-        imageView.setImageBitmap(BitmapFactory.decodeFile(path, options));
+        imageView.setImageBitmap(decode(path, options));
+    }
+
+    /**
+     * Like BitmapFactory.decodeFile (null when the file cannot be read), through a plain stream:
+     * decodeFile's own close goes through libcore, which the Robolectric host cannot run on Java 17.
+     */
+    private static Bitmap decode(String path, BitmapFactory.Options options) {
+        try (FileInputStream in = new FileInputStream(path)) {
+            return BitmapFactory.decodeStream(in, null, options);
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     /**
