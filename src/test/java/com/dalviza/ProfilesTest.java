@@ -281,7 +281,9 @@ public class ProfilesTest {
     private static String imageFile() throws Exception {
         File file = new File(Host.app().getCacheDir(), "face.png");
         try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            Bitmap face = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+            face.eraseColor(0xFFD04030);
+            face.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file.getAbsolutePath();
     }
