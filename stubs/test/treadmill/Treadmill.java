@@ -4,7 +4,8 @@
  * to the scans the app started, and when the app connects it offers the transparent UART service
  * (TX with notify and its client-config descriptor, RX writable), reports the connection, and
  * answers each command written to RX ("<...>") with a TX notification whose characters 7-9 are a
- * 3-digit heart rate. It can also drop the link.
+ * 3-digit heart rate, once the app has enabled notifications on TX. It can also drop the link; a
+ * link that is down carries no writes.
  */
 package treadmill;
 
@@ -18,11 +19,14 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothProfile;
+import android.bluetooth.BluetoothStatusCodes;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
 
@@ -49,6 +53,8 @@ public class Treadmill {
     private final StringBuilder pending = new StringBuilder();
     private BluetoothGatt gatt;
     private BluetoothGattCharacteristic tx;
+    /** Whether the app wrote "enable" to TX's client config; only then are answers notified. */
+    private boolean notifying;
 
     /** Switches the phone's Bluetooth on and puts a treadmill in its range. */
     public Treadmill(String name, String address) {
@@ -116,7 +122,7 @@ public class Treadmill {
     private void answer(String command) {
         final String reply = "<A" + command.substring(2, 7) + String.format("%03d", heartRate) + "S000>";
         air.post(() -> {
-            if (isConnected()) {
+            if (isConnected() && notifying) {
                 tx.setValue(reply.getBytes());
                 shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, tx);
             }
@@ -133,6 +139,9 @@ public class Treadmill {
 
         @Override
         public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
+            // a dropped link carries no writes: the phone refuses them and no write callback comes
+            shadowOf(g).setWriteCharacteristicResult(newState == BluetoothProfile.STATE_CONNECTED
+                    ? BluetoothStatusCodes.SUCCESS : BluetoothStatusCodes.ERROR_DEVICE_NOT_CONNECTED);
             app.onConnectionStateChange(g, status, newState);
         }
 
@@ -154,6 +163,7 @@ public class Treadmill {
 
         @Override
         public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor des, int status) {
+            notifying = Arrays.equals(des.getValue(), BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
             app.onDescriptorWrite(g, des, status);
         }
     }
