@@ -101,8 +101,8 @@ public class LeService extends Service implements TransactionQueue.Consumer<Gatt
 	private ArrayList<UuidMatcher> mOptions;
 
 	/**
-	 * Serializes GATT operations; created in connectToDevice and cleared and nulled by
-	 * serviceDisconnect, after which write() drops data.
+	 * Serializes GATT operations; created in connectToDevice, cleared when a link comes up, and
+	 * cleared and nulled by serviceDisconnect, after which write() drops data.
 	 */
 	private TransactionQueue mQueue;
 	private OutputStream mStream;
@@ -593,6 +593,8 @@ public class LeService extends Service implements TransactionQueue.Consumer<Gatt
 			if (currentState == BluetoothProfile.STATE_CONNECTED) {				
 				CustomLog.d("#################################################STATE_CONNECTED | "+mService.getConnectionState(mDevice));
 
+				// a write sent into the last link as it dropped never completes: start the new link empty
+				if (mQueue != null) mQueue.clear();
 				onConnected();
 
 				state_device = gatt.getDevice();
@@ -834,8 +836,9 @@ public class LeService extends Service implements TransactionQueue.Consumer<Gatt
 	}
 
 	/**
-	 * Turns on local notification delivery, then queues the client-config descriptor write.
-	 * Queuing needs mQueue from connectToDevice.
+	 * Turns on local notification delivery, then queues the client-config descriptor write without
+	 * starting the queue: an idle queue starts itself (posted to the main looper). Queuing needs
+	 * mQueue from connectToDevice.
 	 */
 	private void enableNotification() {
 		if (mService == null) {
@@ -858,8 +861,8 @@ public class LeService extends Service implements TransactionQueue.Consumer<Gatt
 	}
 
 	/**
-	 * Unlike enableNotification, this starts the queue right away, so the descriptor write is
-	 * attempted before serviceDisconnect tears the link down.
+	 * Unlike enableNotification, this also calls process(), so on an idle queue the descriptor
+	 * write goes out at once, before serviceDisconnect tears the link down.
 	 */
 	private void disableNotification() {
 		boolean success = mService.setCharacteristicNotification(mTransTx,
@@ -927,7 +930,7 @@ public class LeService extends Service implements TransactionQueue.Consumer<Gatt
 	}
 
 	/**
-	 * Queues the disable write but does not start the queue.
+	 * Queues the disable write without calling process(); an idle queue starts itself.
 	 */
 	private void disableAirPatchNotification() {
 		CustomLog.d("disableAirPatchNotification");
@@ -1021,8 +1024,9 @@ public class LeService extends Service implements TransactionQueue.Consumer<Gatt
 	/**
 	 * Splits value into chunks of at most max_mtu bytes, each queued as a write to mTransRx. For
 	 * example, 45 bytes with max_mtu 20 become 20, 20 and 5. process() is called only when the new
-	 * chunk is the sole entry, meaning the queue was idle; otherwise the onConsumed chain picks it
-	 * up. Without a queue, chunks are still sliced but dropped.
+	 * chunk is the sole waiting entry; it does nothing while a transaction is out, and onConsumed
+	 * then passes the chunk on (an idle queue also starts itself after add()). Without a queue,
+	 * chunks are still sliced but dropped.
 	 */
 	private void write(byte[] value) {
 		ByteBuffer buf = ByteBuffer.allocate(value.length);
