@@ -808,6 +808,7 @@ public class BluetoothActivity extends RootActivity implements View.OnClickListe
     public void bleScan() {
         if (availbleArr != null) {
             availbleArr.clear();
+            createScanList(); // the list must not keep showing rows that are gone
         }
 
         int permissionCheck = ContextCompat.checkSelfPermission(this,
