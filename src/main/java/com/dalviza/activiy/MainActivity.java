@@ -740,7 +740,7 @@ public class MainActivity extends RootActivity implements View.OnClickListener, 
     public void sendDate(final String msg) {
         if (!getPlay()) return;
 
-        if(!isSendDelay){
+        if(!isSendDelay || msg.equals("<C10000S000>")){
             isSendDelay = true;
             runOnUiThread(new Runnable() {
                 @Override
@@ -923,7 +923,7 @@ public class MainActivity extends RootActivity implements View.OnClickListener, 
 
         CustomLog.d("spdLv : "+spdLv+" | _spdLv : "+_spdLv);
 
-        spdLv = spdLv + _spdLv;
+        spdLv = Math.round((spdLv + _spdLv) * 10) / 10f;
         CustomLog.d("spdLv : "+spdLv);
 
         if (spdLv >= 6) {
