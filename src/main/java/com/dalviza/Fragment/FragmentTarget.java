@@ -680,9 +680,6 @@ public class FragmentTarget extends Fragment implements View.OnClickListener {
                     activity.doTargetWorkout();
                 }
             } else {
-                if (isSetTargetValue == false) {
-                    return;
-                }
                 CustomLog.e("설정 언어 = " + Util.getSystemLanguage(getActivity()));
                 String msg = getString(R.string.ln_fragmenttarget_onclick_msg);
                 String title = getString(R.string.ln_fragmenttarget_onclick_title);
