@@ -112,6 +112,13 @@ public class LineChart extends View {
         invalidate();
     }
 
+    /** Left edge of the visible x range (the data must be set). */
+    public float getLowestVisibleX() {
+        float[] x = range(xAxis, null);
+        float span = (x[1] - x[0]) / zoomX;
+        return Float.isNaN(viewX) ? x[0] : Math.max(x[0], Math.min(viewX, x[1] - span));
+    }
+
     public void setData(LineData data) {
         this.data = data;
         invalidate();
@@ -138,7 +145,7 @@ public class LineChart extends View {
 
         float[] x = range(xAxis, null);
         float span = (x[1] - x[0]) / zoomX;
-        float startX = Float.isNaN(viewX) ? x[0] : Math.max(x[0], Math.min(viewX, x[1] - span));
+        float startX = getLowestVisibleX();
         float[] yLeft = range(axisLeft, YAxis.AxisDependency.LEFT);
         float[] yRight = range(axisRight, YAxis.AxisDependency.RIGHT);
 
