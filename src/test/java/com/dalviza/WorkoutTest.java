@@ -15,6 +15,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ProgressBar;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -308,7 +309,8 @@ public class WorkoutTest {
         click(R.id.home_rl_center);
         assertTrue(main.getPlay());
         assertEquals(Arrays.asList("0:59", "/", "1:0"), texts(R.id.walkout_value_info).subList(0, 3));
-        run(1500);
+        assertEquals(98, ((ProgressBar) main.findViewById(R.id.warkout_progress_bar)).getProgress());
+        run(2000);
         assertTrue(shown() instanceof FragmentHome);
         assertFalse(main.getPlay());
         UserRecord saved = records().last();
