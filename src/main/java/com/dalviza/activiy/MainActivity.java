@@ -1177,6 +1177,7 @@ public class MainActivity extends RootActivity implements View.OnClickListener, 
                     if (fragmentHome != null) {
                         if (currentFragment == fragmentHome.getClass().getName()) {
                             doTarget();
+                            return false;
                         }
                     }
 
