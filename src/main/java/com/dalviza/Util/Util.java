@@ -46,8 +46,7 @@ public class Util {
      * Language code of the system setting, e.g. "en", "ko", "ja".
      */
     public static String getSystemLanguage(Context context) {
-        // Interned, so callers may compare it with a literal by ==.
-        return context.getResources().getConfiguration().locale.getLanguage().intern();
+        return context.getResources().getConfiguration().locale.getLanguage();
     }
 
     public static String checkStringValue(String value) {

@@ -67,13 +67,13 @@ public class CscenterActivity extends RootActivity implements View.OnClickListen
         // The outer if has no braces, so the whole if/else, target overrides included, depends on
         // llWarningGroup being non-null.
         if(llWarningGroup != null)
-            if("ja" == Util.getSystemLanguage(this)){
+            if("ja".equals(Util.getSystemLanguage(this))){
 
                 // The upper bound is exclusive, so this loop adds 13 lines, cscenter_warning_line1
                 // through cscenter_warning_line13, while the other branch adds 22.
                 for(int i = 1; i < 14; i++){
                     TextView colView = new TextView(this);
-                    String colString = "@string/cscenter_warning_line" + i;
+                    String colString = "cscenter_warning_line" + i;
                     String packName = this.getPackageName();
                     // The string id is looked up by name at runtime in this app's package, so a
                     // numbered string must exist for every line the loop asks for.
@@ -93,7 +93,7 @@ public class CscenterActivity extends RootActivity implements View.OnClickListen
 
                 for(int i = 1; i < 23; i++){
                     TextView colView = new TextView(this);
-                    String colString = "@string/cscenter_warning_line" + i;
+                    String colString = "cscenter_warning_line" + i;
                     String packName = this.getPackageName();
                     colView.setText(this.getResources().getIdentifier(colString, "string", packName));
                     colView.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
