@@ -250,11 +250,11 @@ public class FragmentCardio extends Fragment implements View.OnClickListener{
         arrayList.add(new FragmentCardioItemHPGoal());
         final MyPagerAdapterClass mpac = new MyPagerAdapterClass(getChildFragmentManager(), arrayList);
 
-        // paging by touch is disabled
+        // the pager's own swipe changes the program (this screen has no arrow buttons)
         viewPager.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                return true;
+                return false;
             }
         });
 

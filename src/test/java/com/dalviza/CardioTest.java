@@ -1,0 +1,242 @@
+package com.dalviza;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dalviza.Fragment.FragmentCardio;
+import com.dalviza.Fragment.FragmentCardioCalendar;
+import com.dalviza.Fragment.FragmentCardioCalendarDaily;
+import com.dalviza.Fragment.FragmentCardioCalendarDailyDetail;
+import com.dalviza.Fragment.FragmentCardioWorkout;
+import com.dalviza.Fragment.FragmentHome;
+import com.dalviza.Util.SQLite.TheiaSQLiteAndroid;
+import com.dalviza.Util.data.PrefUtil;
+import com.dalviza.activiy.BluetoothActivity;
+import com.dalviza.activiy.MainActivity;
+import com.dalviza.impl.LeService;
+import com.dalviza.model.User;
+import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Locale;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import io.realm.Realm;
+import treadmill.Treadmill;
+
+/** Jobs 14-18: cardio program, cardio workout, calendar, day list, day detail. */
+@RunWith(RobolectricTestRunner.class)
+public class CardioTest {
+
+    Treadmill t;
+    MainActivity main;
+    TheiaSQLiteAndroid db;   // the per-user database the screens use ("kim" from kim@mail.com)
+
+    @Before
+    public void loggedIn() {
+        shadowOf(Host.app()).grantPermissions(Manifest.permission.CAMERA);
+        Realm.init(Host.app());
+        Realm realm = Realm.getDefaultInstance();
+        User u = new User();
+        u.setNo(1);
+        u.setName("Kim");
+        u.setEmail("kim@mail.com");
+        u.setAge(40);
+        u.setWeight(70);
+        u.setHeight(175);
+        u.setSex("M");
+        realm.beginTransaction();
+        realm.copyToRealm(u);
+        realm.commitTransaction();
+        PrefUtil.setPrefData(Host.app(), PrefUtil.KEY_USER_ID, "1");
+        PrefUtil.setPrefData(Host.app(), PrefUtil.AUTO_LOGIN_ID, "1");
+        Activity a = Host.launch();
+        Host.idle(2000);
+        main = (MainActivity) Host.follow(a);
+        t = new Treadmill("DALVIZA-01", "00:11:22:33:AA:BB");
+        db = new TheiaSQLiteAndroid(Host.app(), "kim");
+        Host.idle(100);
+    }
+
+    void connect() {
+        LeService.getInstance().connectToDevice(t.device);
+        Host.idle(100);
+        assertTrue(LeService.getInstance().isConnected());
+    }
+
+    void click(int id) {
+        main.findViewById(id).performClick();
+        Host.idle(500);
+    }
+
+    Fragment shown() {
+        return main.getSupportFragmentManager().findFragmentById(R.id.view_sub);
+    }
+
+    String text(int id) {
+        return ((TextView) main.findViewById(id)).getText().toString();
+    }
+
+    List<String> screen() {
+        return Host.texts(main.getWindow().getDecorView());
+    }
+
+    /** Taps the button of the dialog showing now that carries the text. */
+    static void tapDialog(String label) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertTrue(d.isShowing());
+        View v = find(d.getWindow().getDecorView(), label);
+        while (!v.hasOnClickListeners()) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+        Host.idle(500);
+    }
+
+    static View find(View v, String label) {
+        if (v instanceof TextView && label.equals(((TextView) v).getText().toString())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), label);
+                if (f != null) {
+                    return f;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** A finger drags across the middle of a view by dx pixels and lifts. */
+    static void swipe(View v, float dx) {
+        float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
+        long t0 = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t0, t0, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 5; i++) {
+            Host.idle(10);
+            v.dispatchTouchEvent(MotionEvent.obtain(t0, t0 + 10 * i, MotionEvent.ACTION_MOVE, x + dx * i / 5, y, 0));
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(t0, t0 + 60, MotionEvent.ACTION_UP, x + dx, y, 0));
+        Host.idle(1000);
+        v.computeScroll();   // the settling scroll ends in the next drawn frame, which Robolectric does not draw
+    }
+
+    /** Taps a goal box on the cardio screen, types the value and confirms it. */
+    void setGoal(int box, String value) {
+        click(box);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.cardio_value_setting_group).getVisibility());
+        ((EditText) main.findViewById(R.id.cardio_value_setting_edit_value)).setText(value);
+        click(R.id.cardio_value_setting_btn_setting);
+        assertEquals(View.GONE, main.findViewById(R.id.cardio_value_setting_group).getVisibility());
+    }
+
+    static Object field(Object o, String name) throws Exception {
+        java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
+    static void setField(Object o, String name, Object value) throws Exception {
+        java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(o, value);
+    }
+
+    // ---- job 14: cardio program ----
+
+    @Test
+    public void programsSetTheTargetHeartRateFromAgeAndGoalsComeFromThePanel() {
+        click(R.id.home_iv_cadio);
+        assertTrue(shown() instanceof FragmentCardio);
+        assertTrue(main.findViewById(R.id.home_iv_cadio).isSelected());
+        ViewPager pager = main.findViewById(R.id.cardio_pager_viewpager);
+        // cardio: (220 - 40) x 0.75
+        assertEquals("135", text(R.id.cardio_tv_heartrate_value));
+        setGoal(R.id.cardio_scrollview_item_cal, "25");
+        assertEquals("25", text(R.id.cardio_tv_cal_value));
+        // the goal chosen, the other goal boxes no longer open the panel
+        click(R.id.cardio_scrollview_item_dis);
+        assertEquals(View.GONE, main.findViewById(R.id.cardio_value_setting_group).getVisibility());
+
+        // a swipe brings fat burn: (220 - 40) x 0.65, and clears the goal
+        swipe(pager, -pager.getWidth() / 3f);
+        assertEquals(3001, pager.getCurrentItem());
+        assertEquals("117", text(R.id.cardio_tv_heartrate_value));
+        assertEquals("0", text(R.id.cardio_tv_cal_value));
+        // the heart rate of a set program is not entered by hand
+        click(R.id.cardio_scrollview_item_heart);
+        assertEquals(View.GONE, main.findViewById(R.id.cardio_value_setting_group).getVisibility());
+
+        // HR goal: the user enters it; a time goal sets minutes and 0 seconds
+        swipe(pager, -pager.getWidth() / 3f);
+        assertEquals("0", text(R.id.cardio_tv_heartrate_value));
+        setGoal(R.id.cardio_scrollview_item_heart, "142");
+        assertEquals("142", text(R.id.cardio_tv_heartrate_value));
+        setGoal(R.id.cardio_scrollview_item_time, "30");
+        assertEquals("30", text(R.id.cardio_tv_time_m_value));
+        assertEquals("0", text(R.id.cardio_tv_time_s_value));
+
+        // the close button leaves the value as it was
+        click(R.id.cardio_scrollview_item_heart);
+        ((EditText) main.findViewById(R.id.cardio_value_setting_edit_value)).setText("99");
+        click(R.id.cardio_value_setting_btn_close);
+        assertEquals("142", text(R.id.cardio_tv_heartrate_value));
+    }
+
+    @Test
+    public void startWithoutGoalDoesNothingAndWithoutTreadmillLeadsToTheDeviceScreen() {
+        click(R.id.home_iv_cadio);
+        click(R.id.cardio_btn_workout);
+        assertNull(ShadowDialog.getLatestDialog());
+        assertTrue(shown() instanceof FragmentCardio);
+
+        setGoal(R.id.cardio_scrollview_item_dis, "2");
+        click(R.id.cardio_btn_workout);
+        assertTrue(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                main.getString(R.string.basic_dialog_message)) != null);
+        tapDialog(main.getString(R.string.ln_mainactivity_dostart_btn));
+        Intent next = shadowOf(Host.app()).getNextStartedActivity();
+        assertEquals(BluetoothActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(shown() instanceof FragmentCardio);
+    }
+
+    @Test
+    public void startNeedsAHeartRateFromTheTreadmill() throws Exception {
+        connect();
+        t.heartRate = 0;
+        click(R.id.home_iv_cadio);
+        setGoal(R.id.cardio_scrollview_item_cal, "50");
+        Thread.sleep(2200);     // the cardio screen asks the treadmill every 2 s
+        Host.idle(1500);
+        click(R.id.cardio_btn_workout);
+        assertTrue(shown() instanceof FragmentCardio);
+        assertTrue(t.commands.contains("<C10000S000>"));
+    }
+}
