@@ -239,4 +239,76 @@ public class CardioTest {
         assertTrue(shown() instanceof FragmentCardio);
         assertTrue(t.commands.contains("<C10000S000>"));
     }
+
+    // ---- job 15: cardio workout ----
+
+    @Test
+    public void workoutRecordsSlowsDownAboveTargetPausesAndStopsIntoElevenDetailRows() throws Exception {
+        connect();
+        t.heartRate = 150;                       // above cardio's 135 + 5
+        click(R.id.home_iv_cadio);
+        setGoal(R.id.cardio_scrollview_item_cal, "99");
+        Thread.sleep(2200);                      // the screen asks the treadmill for the heart rate each 2 s
+        Host.idle(1500);
+        click(R.id.cardio_btn_workout);
+
+        assertTrue(shown() instanceof FragmentCardioWorkout);
+        assertEquals("cardio", PrefUtil.getPrefData(main, "CARDIO_WORK_SETTING_TYPE", ""));
+        assertEquals("cal", PrefUtil.getPrefData(main, "CARDIO_WORK_SETTING_VALUE_TYPE", ""));
+        assertEquals("135", PrefUtil.getPrefData(main, "CARDIO_WORK_SETTING_VALUE_HEARTRATE", ""));
+        assertTrue(screen().contains(main.getString(R.string.app_cardio_target_type_cardio)));
+        assertTrue(main.getPlay());
+        String today = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new java.util.Date());
+        assertEquals(1, db.getWorkValueInDayArray(today).size());
+        assertEquals(1, db.getWorkValueInDayArray(today).get(0).worktype);
+
+        for (int i = 0; i < 3; i++) {
+            click(R.id.cardioworkout_btn_home_ib_speed_up);
+        }
+        assertEquals(0.8f, main.getSpdLv(), 0.001f);
+        setField(shown(), "m_CF_SpeedCounter", 150);   // the 20 s speed check comes 5 s from now
+        Thread.sleep(6500);
+        Host.idle(1100);
+        // a record each 3 s, the heart rate read at 5 s, one chart point at 6 s, then 0.1 slower
+        assertEquals(2, db.getRecordAmount());
+        assertEquals("150", text(R.id.cardioworkout_info_value_bpm));
+        assertEquals(0.7f, main.getSpdLv(), 0.001f);
+        assertTrue(t.commands.contains("<C10007S000>"));
+        LineChart chart = main.findViewById(R.id.cardio_workout_view_chart);
+        ILineDataSet speed = chart.getData().getDataSetByIndex(0), hr = chart.getData().getDataSetByIndex(1);
+        assertEquals(11, speed.getEntryCount());
+        assertTrue(speed.getEntryForIndex(10).getY() >= 0.7f);
+        assertEquals(0f, speed.getEntryForIndex(9).getY(), 0f);
+        assertEquals(150f, hr.getEntryForIndex(10).getY(), 0f);
+        assertEquals(0f, hr.getEntryForIndex(9).getY(), 0f);
+
+        click(R.id.cardioworkout_btn_home_ib_pause);
+        assertTrue(main.getPause());
+        assertFalse(main.findViewById(R.id.cardioworkout_btn_home_ib_pause).isSelected());
+        click(R.id.cardioworkout_btn_home_ib_pause);
+        assertFalse(main.getPause());
+        assertTrue(main.findViewById(R.id.cardioworkout_btn_home_ib_pause).isSelected());
+
+        // as if it had run 66 s: 22 records, so each of the 11 detail rows averages two
+        for (int i = 3; i <= 22; i++) {
+            db.insert_recordValue(i, 120, 5);
+        }
+        String sec = text(R.id.sec_value);
+        click(R.id.cardioworkout_btn_home_ib_stop);
+        assertTrue(Host.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
+                .contains(main.getString(R.string.ln_cardio_workout_dialog_done_msg)));
+        assertEquals("<C10000S000>", t.commands.get(t.commands.size() - 1));
+        TheiaSQLiteAndroid.item_workList day = db.getWorkValueInDayArray(today).get(0);
+        assertEquals(Integer.parseInt(sec), day.time_s);
+        assertEquals(150, day.peak_hr);
+        assertEquals((75 + 10 * 120) / 11, day.ave_hr);
+        List<TheiaSQLiteAndroid.item_workDetailList> rows = db.getWorkValueDetailArray("" + day.id);
+        assertEquals(11, rows.size());
+        assertEquals(75, rows.get(0).heart_rate);    // (0 + 150) / 2
+        assertEquals(120, rows.get(10).heart_rate);
+        assertEquals(5, rows.get(10).speed);
+        tapDialog(main.getString(R.string.ln_cardio_workout_dialog_done_ok));
+        assertTrue(shown() instanceof FragmentHome);
+        assertFalse(main.getPlay());
+    }
 }

@@ -422,6 +422,7 @@ public class FragmentCardioWorkout extends Fragment implements View.OnClickListe
 
         if(m_mainActivity.getPlay() && !m_mainActivity.getPause()) {
             m_IsThread = true;
+            if(null != m_Timer) m_Timer.cancel(); // the start's timer, else both count
 
             m_Task = new TimerTask() {
                 @Override
