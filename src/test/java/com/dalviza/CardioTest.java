@@ -311,4 +311,28 @@ public class CardioTest {
         assertTrue(shown() instanceof FragmentHome);
         assertFalse(main.getPlay());
     }
+
+    @Test
+    public void reachingTheGoalSavesTheDayAndGoesHomeWithoutTheDialog() throws Exception {
+        connect();
+        // what Start stores for fat burn with a 1 minute goal
+        PrefUtil.setPrefData(main, "CARDIO_WORK_SETTING_TYPE", "fatburn");
+        PrefUtil.setPrefData(main, "CARDIO_WORK_SETTING_VALUE_TIME", "1");
+        PrefUtil.setPrefData(main, "CARDIO_WORK_SETTING_VALUE_HEARTRATE", "117");
+        PrefUtil.setPrefData(main, "CARDIO_WORK_SETTING_VALUE_TYPE", "time");
+        main.doCardioWorkout();
+        Host.idle(100);
+        assertTrue(screen().contains(main.getString(R.string.app_cardio_target_type_fatburn)));
+        setField(main, "tickTime", 595);          // 59.5 s on the clock
+        Thread.sleep(800);
+        Host.idle(100);     // the timer's ticks
+        Host.idle(100);     // the screen change the last one committed
+        assertTrue(shown() instanceof FragmentHome);
+        assertNull(ShadowDialog.getLatestDialog());
+        String today = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new java.util.Date());
+        TheiaSQLiteAndroid.item_workList day = db.getWorkValueInDayArray(today).get(0);
+        assertEquals(3, day.worktype);
+        assertEquals(1, day.time_m);
+        assertEquals(11, db.getWorkValueDetailArray("" + day.id).size());
+    }
 }
