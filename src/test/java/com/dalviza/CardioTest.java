@@ -7,6 +7,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -334,5 +335,171 @@ public class CardioTest {
         assertEquals(3, day.worktype);
         assertEquals(1, day.time_m);
         assertEquals(11, db.getWorkValueDetailArray("" + day.id).size());
+    }
+
+    // ---- jobs 16-18: calendar, day list, day detail ----
+
+    static final SimpleDateFormat DAY = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+
+    /** Two workouts today (30 and 12 kcal) and one on the 1st of last month (50 kcal). */
+    void workoutsDone() {
+        String today = DAY.format(new java.util.Date());
+        int a = db.insert_dayWork(today + " 07:10:00", 1);
+        db.update_dayWork(a, 30, 2500, 75, 20, 151, 128);
+        for (int i = 0; i < 11; i++) {
+            db.insert_workDetail(a, 100 + i, 40 + i);
+        }
+        db.update_dayWork(db.insert_dayWork(today + " 19:00:00", 3), 12, 800, 9, 5, 120, 110);
+        Calendar last = Calendar.getInstance();
+        last.add(Calendar.MONTH, -1);
+        last.set(Calendar.DATE, 1);
+        db.update_dayWork(db.insert_dayWork(DAY.format(last.getTime()) + " 08:00:00", 2), 50, 1000, 10, 0, 130, 120);
+    }
+
+    GridView grid() {
+        return main.findViewById(R.id.cardio_calendar_gridview_current_month);
+    }
+
+    /** The grid cell of a day of the shown month: its position after the blank cells. */
+    int cell(Calendar month, int day) {
+        Calendar c = (Calendar) month.clone();
+        c.set(Calendar.DATE, 1);
+        return c.get(Calendar.DAY_OF_WEEK) - 1 + day - 1;
+    }
+
+    boolean marked(int position) {
+        View v = grid().getAdapter().getView(position, null, grid());
+        return v.findViewById(R.id.item_calendar_iv_item_gridview).getVisibility() == View.VISIBLE;
+    }
+
+    /** Saturdays and Sundays are red, the other days black. */
+    void weekendsRed() {
+        for (int p = 0; p < grid().getCount(); p++) {
+            TextView day = grid().getAdapter().getView(p, null, grid()).findViewById(R.id.item_calendar_tv_item_gridview);
+            assertEquals("cell " + p, day.length() == 0 ? day.getCurrentTextColor() : p % 7 == 0 || p % 7 == 6 ? Color.RED : Color.BLACK, day.getCurrentTextColor());
+        }
+    }
+
+    void tapCell(int position) {
+        grid().performItemClick(grid().getAdapter().getView(position, null, grid()), position, position);
+        Host.idle(500);
+    }
+
+    String total(int kcal) {
+        return "[" + main.getString(R.string.cardio_calendar_total) + ": " + kcal + "Kcal]";
+    }
+
+    @Test
+    public void calendarMarksWorkoutDaysTotalsTheMonthAndFlingsChangeTheMonth() {
+        workoutsDone();
+        click(R.id.home_iv_result);
+        assertTrue(shown() instanceof FragmentCardioCalendar);
+        Calendar now = Calendar.getInstance();
+        assertEquals(new SimpleDateFormat("yyyy / MM", Locale.US).format(now.getTime()), text(R.id.cardio_calendar_tv_month));
+        assertEquals(total(42), text(R.id.cardio_calendar_tv_cal));
+        int first = cell(now, 1), today = cell(now, now.get(Calendar.DATE));
+        assertEquals(first + now.getActualMaximum(Calendar.DATE), grid().getCount());
+        for (int p = 0; p < first; p++) {
+            assertEquals("", grid().getAdapter().getItem(p));
+        }
+        assertEquals("1", grid().getAdapter().getItem(first));
+        assertTrue(marked(today));
+        assertFalse(marked(today == first ? first + 1 : first));
+        weekendsRed();
+
+        swipe(grid(), 200);                      // to last month
+        Calendar last = Calendar.getInstance();
+        last.add(Calendar.MONTH, -1);
+        assertEquals(new SimpleDateFormat("yyyy / MM", Locale.US).format(last.getTime()), text(R.id.cardio_calendar_tv_month));
+        assertEquals(total(50), text(R.id.cardio_calendar_tv_cal));
+        assertTrue(marked(cell(last, 1)));
+        assertFalse(marked(cell(last, 2)));
+        weekendsRed();
+        // an unmarked day opens nothing; a marked day opens its list
+        tapCell(cell(last, 2));
+        assertTrue(shown() instanceof FragmentCardioCalendar);
+        tapCell(cell(last, 1));
+        assertTrue(shown() instanceof FragmentCardioCalendarDaily);
+        assertEquals(DAY.format(last.getTime()).substring(0, 8) + "01",
+                PrefUtil.getPrefData(main, "CARDIO_CALENDAR_SELECTED_DATE_DB", ""));
+
+        click(R.id.home_iv_result);
+        swipe(grid(), -200);                     // to next month: nothing yet
+        assertEquals(total(0), text(R.id.cardio_calendar_tv_cal));
+        weekendsRed();
+    }
+
+    /** Checks the share button saved a PNG and opened a chooser for it. */
+    void shared(String file) {
+        Host.idle(200);
+        File png = new File(main.getExternalFilesDir(android.os.Environment.DIRECTORY_PICTURES), file);
+        assertTrue(png.length() > 0);
+        Intent chooser = shadowOf(Host.app()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals(Uri.parse("file://" + png.getAbsolutePath()), send.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    void openToday() {
+        workoutsDone();
+        click(R.id.home_iv_result);
+        Calendar now = Calendar.getInstance();
+        tapCell(cell(now, now.get(Calendar.DATE)));
+    }
+
+    @Test
+    public void dayListShowsTheDaysWorkoutsOpensDetailGoesBackAndShares() {
+        openToday();
+        assertTrue(shown() instanceof FragmentCardioCalendarDaily);
+        Calendar now = Calendar.getInstance();
+        assertEquals(now.get(Calendar.YEAR) + ". " + (now.get(Calendar.MONTH) + 1) + ". " + now.get(Calendar.DATE),
+                text(R.id.cardio_calendar_daily_title_date));
+        ListView list = main.findViewById(R.id.cardio_calendar_daily_listview);
+        assertEquals(2, list.getCount());
+        List<String> rows = screen();
+        int at = rows.indexOf("01");
+        assertTrue(at >= 0 && rows.indexOf("02") > at);
+        assertTrue(rows.containsAll(java.util.Arrays.asList("1.15", "30", "2.5", "151", "128", "0.09", "12", "0.8", "120", "110")));
+
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        Host.idle(500);
+        assertTrue(shown() instanceof FragmentCardioCalendarDailyDetail);
+        assertTrue(screen().contains(main.getString(R.string.app_cardio_target_type_fatburn)));
+
+        click(R.id.cardio_calendar_daily_detail_btn_back);
+        assertTrue(shown() instanceof FragmentCardioCalendarDaily);
+        click(R.id.cardio_calendar_daily_btn_sns);
+        shared("screenshot_cardio_calendar_daily.png");
+        click(R.id.cardio_calendar_daily_btn_back);
+        assertTrue(shown() instanceof FragmentCardioCalendar);
+    }
+
+    @Test
+    public void dayDetailShowsTheWorkoutAndItsChartGoesBackAndShares() {
+        openToday();
+        ListView list = main.findViewById(R.id.cardio_calendar_daily_listview);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        Host.idle(500);
+        assertTrue(shown() instanceof FragmentCardioCalendarDailyDetail);
+        assertEquals(main.getString(R.string.app_cardio_target_type_cardio), text(R.id.cardio_calendar_daily_detail_worktype));
+        assertEquals("30", text(R.id.calories_value));
+        assertEquals("75", text(R.id.min_value));
+        assertEquals("20", text(R.id.sec_value));
+        assertEquals("2.5", text(R.id.distance_value));
+        assertEquals("151", text(R.id.item_cardio_calendar_daily_peak_hr));
+        assertEquals("128", text(R.id.item_cardio_calendar_daily_ave_hr));
+        LineChart chart = main.findViewById(R.id.cardio_calendar_daily_detail_view_chart);
+        ILineDataSet speed = chart.getData().getDataSetByIndex(0), hr = chart.getData().getDataSetByIndex(1);
+        assertEquals(11, speed.getEntryCount());
+        assertEquals(4.0f, speed.getEntryForIndex(0).getY(), 0f);   // speed is kept x10
+        assertEquals(5.0f, speed.getEntryForIndex(10).getY(), 0f);
+        assertEquals(110f, hr.getEntryForIndex(10).getY(), 0f);
+        assertEquals(100f, hr.getEntryForIndex(10).getX(), 0f);
+
+        click(R.id.cardio_calendar_daily_detail_btn_sns);
+        shared("screenshot_cardio_calendar_daily_detail.png");
+        click(R.id.cardio_calendar_daily_detail_btn_back);
+        assertTrue(shown() instanceof FragmentCardioCalendarDaily);
     }
 }

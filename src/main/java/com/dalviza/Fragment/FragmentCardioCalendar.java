@@ -276,6 +276,7 @@ public class FragmentCardioCalendar extends Fragment implements View.OnClickList
             }
 
             switch (position) {
+                case 0:
                 case 6:
                 case 7:
                 case 13:
