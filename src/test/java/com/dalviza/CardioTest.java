@@ -37,7 +37,6 @@ import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
@@ -156,12 +155,6 @@ public class CardioTest {
         ((EditText) main.findViewById(R.id.cardio_value_setting_edit_value)).setText(value);
         click(R.id.cardio_value_setting_btn_setting);
         assertEquals(View.GONE, main.findViewById(R.id.cardio_value_setting_group).getVisibility());
-    }
-
-    static Object field(Object o, String name) throws Exception {
-        java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
     }
 
     static void setField(Object o, String name, Object value) throws Exception {
