@@ -32,6 +32,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,6 +43,12 @@ import treadmill.Treadmill;
 
 @RunWith(RobolectricTestRunner.class)
 public class BluetoothTest {
+
+    @After
+    public void close() {
+        Host.close();
+    }
+
 
     private static final String ADDR = "00:11:22:33:AA:BB";
 

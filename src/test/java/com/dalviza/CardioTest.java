@@ -41,6 +41,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +54,12 @@ import treadmill.Treadmill;
 /** Jobs 14-18: cardio program, cardio workout, calendar, day list, day detail. */
 @RunWith(RobolectricTestRunner.class)
 public class CardioTest {
+
+    @After
+    public void close() {
+        Host.close();
+    }
+
 
     Treadmill t;
     MainActivity main;

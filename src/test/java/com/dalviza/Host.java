@@ -27,10 +27,16 @@ import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 
 public final class Host {
+
+    /** What the host started, closed again by close(). */
+    private static final List<ActivityController<?>> ACTIVITIES = new ArrayList<>();
+    private static final List<ServiceController<?>> SERVICES = new ArrayList<>();
 
     private Host() {
     }
@@ -55,7 +61,9 @@ public final class Host {
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName())
                     .asSubclass(Activity.class);
-            Activity activity = Robolectric.buildActivity(type, intent).setup().visible().get();
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+            ACTIVITIES.add(controller);
+            Activity activity = controller.setup().visible().get();
             idle(16);
             return activity;
         } catch (ClassNotFoundException e) {
@@ -95,12 +103,31 @@ public final class Host {
             ResolveInfo info = app().getPackageManager().resolveService(intent, 0);
             try {
                 Class<? extends Service> type = Class.forName(info.serviceInfo.name).asSubclass(Service.class);
-                started.add(Robolectric.buildService(type, intent).create().startCommand(0, 1).get());
+                ServiceController<? extends Service> controller = Robolectric.buildService(type, intent);
+                SERVICES.add(controller);
+                started.add(controller.create().startCommand(0, 1).get());
             } catch (ClassNotFoundException e) {
                 throw new IllegalStateException(e);
             }
         }
         return started;
+    }
+
+    /**
+     * Ends what the host started, as Android does when the app goes away, so that no timer of a
+     * screen keeps running into the next test.
+     */
+    public static void close() {
+        for (ActivityController<?> controller : ACTIVITIES) {
+            if (!controller.get().isDestroyed()) {
+                controller.pause().stop().destroy();
+            }
+        }
+        for (ServiceController<?> controller : SERVICES) {
+            controller.destroy();
+        }
+        ACTIVITIES.clear();
+        SERVICES.clear();
     }
 
     /** The texts of the visible text views under a view, in layout order. */

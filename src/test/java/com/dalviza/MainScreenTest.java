@@ -37,6 +37,7 @@ import io.realm.Realm;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -47,6 +48,12 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
+
+    @After
+    public void close() {
+        Host.close();
+    }
+
 
     /** Stores a user as sign-up and log-in would, then opens the app from its icon. */
     static MainActivity main(String sex) {

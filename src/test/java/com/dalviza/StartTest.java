@@ -9,12 +9,19 @@ import android.view.View;
 import com.dalviza.activiy.IntroActivity;
 import com.dalviza.activiy.LoginActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+
+    @After
+    public void close() {
+        Host.close();
+    }
+
 
     @Test
     public void freshInstallGoesFromSplashToLoginWithNoUser() {

@@ -44,6 +44,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -54,6 +55,12 @@ import treadmill.Treadmill;
 /** Free workout, targets, target workout, record summary with share and data backup (jobs 9-13). */
 @RunWith(RobolectricTestRunner.class)
 public class WorkoutTest {
+
+    @After
+    public void close() {
+        Host.close();
+    }
+
 
     private static final long DAY = 86400000L;
     private MainActivity main;
