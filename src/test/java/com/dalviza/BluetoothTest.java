@@ -16,7 +16,6 @@ import android.widget.ListView;
 
 import com.dalviza.Util.AlertUtil;
 import com.dalviza.Util.TransactionQueue;
-import com.dalviza.Util.data.PrefUtil;
 import com.dalviza.activiy.BluetoothActivity;
 import com.dalviza.activiy.MainActivity;
 import com.dalviza.impl.LeService;
@@ -25,7 +24,6 @@ import com.dalviza.model.User;
 import com.dalviza.model.UserRecord;
 
 import io.realm.Realm;
-import io.realm.RealmObject;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -49,16 +47,7 @@ public class BluetoothTest {
         Host.close();
     }
 
-
     private static final String ADDR = "00:11:22:33:AA:BB";
-
-    private static void save(RealmObject row) {
-        Realm.init(Host.app());
-        Realm realm = Realm.getDefaultInstance();
-        realm.beginTransaction();
-        realm.copyToRealm(row);
-        realm.commitTransaction();
-    }
 
     private static ConnectionInfo earlier(int no, int userNo, String addr, String name) {
         ConnectionInfo c = new ConnectionInfo();
@@ -80,13 +69,8 @@ public class BluetoothTest {
         u.setWeight(70);
         u.setHeight(175);
         u.setLast_login_date(new Date());
-        save(u);
-        PrefUtil.setPrefData(Host.app(), PrefUtil.KEY_USER_ID, "1");
-        PrefUtil.setPrefData(Host.app(), PrefUtil.AUTO_LOGIN_ID, "1");
         shadowOf(Host.app()).grantPermissions(Manifest.permission.CAMERA);
-        Activity splash = Host.launch();
-        Host.idle(2000);
-        return (MainActivity) Host.follow(splash);
+        return Host.signedIn(u);
     }
 
     /** The top Bluetooth button opens the device screen; its scan starts 100 ms later. */
@@ -112,8 +96,8 @@ public class BluetoothTest {
         Treadmill t = new Treadmill("DALVIZA-01", ADDR);
         Treadmill lower = new Treadmill("my dalviza", "00:11:22:33:AA:CC");
         Treadmill speaker = new Treadmill("Speaker", "00:11:22:33:AA:DD");
-        save(earlier(1, 1, "00:11:22:33:00:01", "DALVIZA-OLD"));
-        save(earlier(2, 2, "00:11:22:33:00:02", "DALVIZA-OTHER-USER"));
+        Host.store(earlier(1, 1, "00:11:22:33:00:01", "DALVIZA-OLD"));
+        Host.store(earlier(2, 2, "00:11:22:33:00:02", "DALVIZA-OTHER-USER"));
         shadowOf(Host.app()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
         BluetoothActivity bt = screen(main());
 
@@ -154,7 +138,7 @@ public class BluetoothTest {
     @Test
     public void tapConnectsSavesTheDeviceOnceAndATapOnItDisconnects() throws Exception {
         Treadmill t = new Treadmill("DALVIZA-01", ADDR);
-        save(earlier(1, 2, "00:11:22:33:00:02", "DALVIZA-OTHER-USER"));
+        Host.store(earlier(1, 2, "00:11:22:33:00:02", "DALVIZA-OTHER-USER"));
         shadowOf(Host.app()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
         MainActivity main = main();
         BluetoothActivity bt = screen(main);
@@ -206,7 +190,7 @@ public class BluetoothTest {
 
     @Test
     public void connectingGivesUpAfter20Seconds() {
-        save(earlier(1, 1, "00:11:22:33:00:01", "DALVIZA-OLD")); // out of range now
+        Host.store(earlier(1, 1, "00:11:22:33:00:01", "DALVIZA-OLD")); // out of range now
         shadowOf(Host.app()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
         MainActivity main = main();
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);

@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
@@ -48,7 +47,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import io.realm.Realm;
 import treadmill.Treadmill;
 
 /** Jobs 14-18: cardio program, cardio workout, calendar, day list, day detail. */
@@ -60,7 +58,6 @@ public class CardioTest {
         Host.close();
     }
 
-
     Treadmill t;
     MainActivity main;
     TheiaSQLiteAndroid db;   // the per-user database the screens use ("kim" from kim@mail.com)
@@ -68,8 +65,6 @@ public class CardioTest {
     @Before
     public void loggedIn() {
         shadowOf(Host.app()).grantPermissions(Manifest.permission.CAMERA);
-        Realm.init(Host.app());
-        Realm realm = Realm.getDefaultInstance();
         User u = new User();
         u.setNo(1);
         u.setName("Kim");
@@ -78,14 +73,7 @@ public class CardioTest {
         u.setWeight(70);
         u.setHeight(175);
         u.setSex("M");
-        realm.beginTransaction();
-        realm.copyToRealm(u);
-        realm.commitTransaction();
-        PrefUtil.setPrefData(Host.app(), PrefUtil.KEY_USER_ID, "1");
-        PrefUtil.setPrefData(Host.app(), PrefUtil.AUTO_LOGIN_ID, "1");
-        Activity a = Host.launch();
-        Host.idle(2000);
-        main = (MainActivity) Host.follow(a);
+        main = Host.signedIn(u);
         t = new Treadmill("DALVIZA-01", "00:11:22:33:AA:BB");
         db = new TheiaSQLiteAndroid(Host.app(), "kim");
         Host.idle(100);

@@ -19,11 +19,18 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.dalviza.Util.data.PrefUtil;
+import com.dalviza.activiy.MainActivity;
+import com.dalviza.model.User;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+
+import io.realm.Realm;
+import io.realm.RealmObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -43,6 +50,28 @@ public final class Host {
 
     public static Application app() {
         return RuntimeEnvironment.getApplication();
+    }
+
+    /** Stores a row through Realm, as the app's own screens do. */
+    public static void store(RealmObject row) {
+        Realm.init(app());
+        Realm realm = Realm.getDefaultInstance();
+        realm.beginTransaction();
+        realm.copyToRealm(row);
+        realm.commitTransaction();
+    }
+
+    /**
+     * A user who logged in before: stores the user and the login keys LoginActivity leaves, then
+     * starts the app from its icon; after the splash's 2 s the main screen shows.
+     */
+    public static MainActivity signedIn(User user) {
+        store(user);
+        PrefUtil.setPrefData(app(), PrefUtil.KEY_USER_ID, "" + user.getNo());
+        PrefUtil.setPrefData(app(), PrefUtil.AUTO_LOGIN_ID, "" + user.getNo());
+        Activity splash = launch();
+        idle(2000);
+        return (MainActivity) follow(splash);
     }
 
     /** Starts the launcher activity of the manifest, as a tap on the app's icon does. */

@@ -32,7 +32,6 @@ import com.dalviza.model.User;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import io.realm.Realm;
 
 import java.util.Arrays;
 import java.util.List;
@@ -54,11 +53,8 @@ public class MainScreenTest {
         Host.close();
     }
 
-
     /** Stores a user as sign-up and log-in would, then opens the app from its icon. */
     static MainActivity main(String sex) {
-        Realm.init(Host.app());
-        Realm realm = Realm.getDefaultInstance();
         User user = new User();
         user.setNo(1);
         user.setName("Mina");
@@ -67,14 +63,7 @@ public class MainScreenTest {
         user.setAge(31);
         user.setHeight(165);
         user.setWeight(54);
-        realm.beginTransaction();
-        realm.copyToRealm(user);
-        realm.commitTransaction();
-        PrefUtil.setPrefData(Host.app(), PrefUtil.KEY_USER_ID, "1");
-        PrefUtil.setPrefData(Host.app(), PrefUtil.AUTO_LOGIN_ID, "1");
-        Activity splash = Host.launch();
-        Host.idle(2000);
-        MainActivity main = (MainActivity) Host.follow(splash);
+        MainActivity main = Host.signedIn(user);
         Host.idle(500);
         return main;
     }

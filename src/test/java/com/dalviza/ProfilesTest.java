@@ -65,7 +65,6 @@ public class ProfilesTest {
         Host.close();
     }
 
-
     // ---- jobs ----
 
     @Test

@@ -22,7 +22,6 @@ public class StartTest {
         Host.close();
     }
 
-
     @Test
     public void freshInstallGoesFromSplashToLoginWithNoUser() {
         Activity splash = Host.launch();

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
@@ -61,7 +60,6 @@ public class WorkoutTest {
         Host.close();
     }
 
-
     private static final long DAY = 86400000L;
     private MainActivity main;
     private Treadmill treadmill;
@@ -69,7 +67,6 @@ public class WorkoutTest {
     /** User 1 (70 kg) is logged in; the app starts from its icon and reaches the main screen. */
     private void open() {
         shadowOf(Host.app()).grantPermissions(Manifest.permission.CAMERA);
-        Realm.init(Host.app());
         User user = new User();
         user.setNo(1);
         user.setName("Kim");
@@ -78,12 +75,7 @@ public class WorkoutTest {
         user.setAge(30);
         user.setWeight(70);
         user.setHeight(175);
-        write(user);
-        PrefUtil.setPrefData(Host.app(), PrefUtil.KEY_USER_ID, "1");
-        PrefUtil.setPrefData(Host.app(), PrefUtil.AUTO_LOGIN_ID, "1");
-        Activity splash = Host.launch();
-        Host.idle(2000);
-        main = (MainActivity) Host.follow(splash);
+        main = Host.signedIn(user);
     }
 
     private void connect() {
@@ -92,13 +84,6 @@ public class WorkoutTest {
         LeService.getInstance().connectToDevice(treadmill.device);
         Host.idle(100);
         assertTrue(LeService.getInstance().isConnected());
-    }
-
-    private static void write(io.realm.RealmObject row) {
-        Realm realm = Realm.getDefaultInstance();
-        realm.beginTransaction();
-        realm.copyToRealm(row);
-        realm.commitTransaction();
     }
 
     private static void record(int no, int userNo, int cal, int dist, int time, long daysAgo) {
@@ -110,7 +95,7 @@ public class WorkoutTest {
         r.setTime(time);
         r.setCreated_at(new Date(System.currentTimeMillis() - daysAgo * DAY));
         r.setUpdated_at(r.getCreated_at());
-        write(r);
+        Host.store(r);
     }
 
     private static RealmResults<UserRecord> records() {
