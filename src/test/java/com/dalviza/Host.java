@@ -100,9 +100,13 @@ public final class Host {
         }
     }
 
-    /** Lets the main looper's clock run on. */
+    /** Lets the main looper's clock run on, as time passes on a phone. */
     public static void idle(long millis) {
-        ShadowLooper.idleMainLooper(millis, java.util.concurrent.TimeUnit.MILLISECONDS);
+        // frame by frame, so that what a step changes is laid out and drawn in the next frame
+        for (long step; millis > 0; millis -= step) {
+            step = Math.min(16, millis);
+            ShadowLooper.idleMainLooper(step, java.util.concurrent.TimeUnit.MILLISECONDS);
+        }
     }
 
     /**
