@@ -197,6 +197,8 @@ public class ProfilesTest {
                 + "|" + text(main, R.id.side_menu_tv_height) + "|" + text(main, R.id.side_menu_tv_weight));
         assertEquals(View.VISIBLE, main.findViewById(R.id.side_menu_iv_female).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.side_menu_iv_male).getVisibility());
+        portrait = main.findViewById(R.id.side_menu_portrait);
+        assertEquals(8, ((BitmapDrawable) portrait.getDrawable()).getBitmap().getWidth());
     }
 
     @Test

@@ -257,6 +257,9 @@ public class MainActivity extends RootActivity implements View.OnClickListener, 
 
                             String portrait = user.getPortrait_path();
                             portrait = Util.checkStringValue(portrait);
+                            if (circleImageView != null && portrait.length() > 0) {
+                                ProjcetUtil.setPortrait(circleImageView, portrait, MainActivity.this);
+                            }
 
                             sex = user.getSex();
                             sex = Util.checkStringValue(sex);
