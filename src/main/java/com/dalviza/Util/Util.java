@@ -44,10 +44,12 @@ public class Util {
     }
 
     /**
-     * Language code of the system setting, e.g. "en", "ko", "ja".
+     * Language code of the system setting when the app ships pictures for it ("en", "ko", "ja"),
+     * else "en".
      */
     public static String getSystemLanguage(Context context) {
-        return context.getResources().getConfiguration().locale.getLanguage();
+        String language = context.getResources().getConfiguration().locale.getLanguage();
+        return language.equals("ko") || language.equals("ja") ? language : "en";
     }
 
     public static String checkStringValue(String value) {
