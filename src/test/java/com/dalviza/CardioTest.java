@@ -283,12 +283,14 @@ public class CardioTest {
             db.insert_recordValue(i, 120, 5);
         }
         String sec = text(R.id.sec_value);
+        ((TextView) main.findViewById(R.id.distance_value)).setText("0.06");   // as shown on the stop
         click(R.id.cardioworkout_btn_home_ib_stop);
         assertTrue(Host.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
                 .contains(main.getString(R.string.ln_cardio_workout_dialog_done_msg)));
         assertEquals("<C10000S000>", t.commands.get(t.commands.size() - 1));
         TheiaSQLiteAndroid.item_workList day = db.getWorkValueInDayArray(today).get(0);
         assertEquals(Integer.parseInt(sec), day.time_s);
+        assertEquals(60, day.distance);
         assertEquals(150, day.peak_hr);
         assertEquals((75 + 10 * 120) / 11, day.ave_hr);
         List<TheiaSQLiteAndroid.item_workDetailList> rows = db.getWorkValueDetailArray("" + day.id);

@@ -577,7 +577,7 @@ public class FragmentCardioWorkout extends Fragment implements View.OnClickListe
         }
 
         int calories = (int) Float.valueOf(m_tv_Calories.getText().toString()).floatValue();
-        int distance = (int) (Float.valueOf(m_tv_Distance.getText().toString()) * 10.0f * 100.0f);
+        int distance = Math.round(Float.valueOf(m_tv_Distance.getText().toString()) * 10.0f * 100.0f);
         int work_time_min = Integer.parseInt(m_tv_TimeMinute.getText().toString());
         int work_time_sec = Integer.parseInt(m_tv_TimeSecond.getText().toString());
         int heartrate_max = m_peakHeartRate;
