@@ -18,6 +18,7 @@ import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dalviza.Util.data.PrefUtil;
@@ -41,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
@@ -111,8 +113,14 @@ public class MainScreenTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured as drawn
     public void drawerShowsTheUserAndTopButtonsOpenTheirScreens() {
         MainActivity main = main("F");
+        ViewGroup bar = main.findViewById(R.id.top_menu_group);
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            ViewGroup button = (ViewGroup) bar.getChildAt(i);
+            assertEquals(1, ((TextView) button.getChildAt(button.getChildCount() - 1)).getLineCount());
+        }
         tap(main, R.id.home_iv_sidemenu);
         slide(main);
         assertTrue(((DrawerLayout) main.findViewById(R.id.drawer_layout)).isDrawerOpen(Gravity.START));
@@ -146,6 +154,9 @@ public class MainScreenTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.side_menu_iv_male).getVisibility());
         assertEquals(ContextCompat.getColor(main, R.color.setting_male),
                 ((CircleImageView) main.findViewById(R.id.side_menu_portrait)).getBorderColor());
+        // no portrait stored: the placeholder stays
+        assertEquals(R.drawable.img_portrait_default,
+                shadowOf(((CircleImageView) main.findViewById(R.id.side_menu_portrait)).getDrawable()).getCreatedFromResId());
     }
 
     @Test
@@ -251,6 +262,7 @@ public class MainScreenTest {
     }
 
     @Test
+    @Config(qualifiers = "fr") // no French pictures: the English ones show
     public void howToUseShowsStepOneAndSwipesInACycle() {
         MainActivity main = main("F");
         tap(main, R.id.side_menu_btn_1);
