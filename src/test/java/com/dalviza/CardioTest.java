@@ -404,6 +404,9 @@ public class CardioTest {
         assertEquals(total(50), text(R.id.cardio_calendar_tv_cal));
         assertTrue(marked(cell(last, 1)));
         assertFalse(marked(cell(last, 2)));
+        View recycled = grid().getAdapter().getView(cell(last, 1), null, grid());   // a marked cell scrolled away
+        assertEquals(View.GONE, grid().getAdapter().getView(cell(last, 2), recycled, grid())
+                .findViewById(R.id.item_calendar_iv_item_gridview).getVisibility());
         weekendsRed();
         // an unmarked day opens nothing; a marked day opens its list
         tapCell(cell(last, 2));

@@ -273,6 +273,8 @@ public class FragmentCardioCalendar extends Fragment implements View.OnClickList
 
             if (1 == m_calendar_workList.get(position)) {
                 holder.ivItemGridView.setVisibility(View.VISIBLE);
+            } else {
+                holder.ivItemGridView.setVisibility(View.GONE);
             }
 
             switch (position) {
