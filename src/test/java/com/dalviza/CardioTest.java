@@ -274,6 +274,9 @@ public class CardioTest {
         click(R.id.cardioworkout_btn_home_ib_pause);
         assertTrue(main.getPause());
         assertFalse(main.findViewById(R.id.cardioworkout_btn_home_ib_pause).isSelected());
+        Host.pauseAndResume(main);   // the user leaves and comes back
+        assertTrue(main.getPause());
+        assertFalse(main.findViewById(R.id.cardioworkout_btn_home_ib_pause).isSelected());
         click(R.id.cardioworkout_btn_home_ib_pause);
         assertFalse(main.getPause());
         assertTrue(main.findViewById(R.id.cardioworkout_btn_home_ib_pause).isSelected());

@@ -100,6 +100,15 @@ public final class Host {
         }
     }
 
+    /** The activity's screen is left for a moment (another app in front) and comes back. */
+    public static void pauseAndResume(Activity activity) {
+        for (ActivityController<?> controller : ACTIVITIES) {
+            if (controller.get() == activity) {
+                controller.pause().resume();
+            }
+        }
+    }
+
     /** Lets the main looper's clock run on, as time passes on a phone. */
     public static void idle(long millis) {
         // frame by frame, so that what a step changes is laid out and drawn in the next frame

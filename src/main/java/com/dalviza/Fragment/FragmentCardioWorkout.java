@@ -795,7 +795,7 @@ public class FragmentCardioWorkout extends Fragment implements View.OnClickListe
         super.onResume();
         m_isAttach = true;
 
-        machine_doResume();
+        if(false == m_mainActivity.getPause()) machine_doResume();   // a paused workout waits for the user
     }
 
     @Override

@@ -251,7 +251,7 @@ public class FragmentTargetWorkout extends Fragment implements View.OnClickListe
     public void onResume() {
         super.onResume();
         isAttach = true;
-        doResume();
+        if (!mainActivity.getPause()) doResume();   // a paused workout waits for the user
     }
 
     @Override
