@@ -45,6 +45,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import treadmill.Treadmill;
@@ -232,6 +233,7 @@ public class CardioTest {
     // ---- job 15: cardio workout ----
 
     @Test
+    @Config(qualifiers = "de")   // shown decimals have a comma
     public void workoutRecordsSlowsDownAboveTargetPausesAndStopsIntoElevenDetailRows() throws Exception {
         connect();
         t.heartRate = 150;                       // above cardio's 135 + 5
@@ -286,7 +288,7 @@ public class CardioTest {
             db.insert_recordValue(i, 120, 5);
         }
         String sec = text(R.id.sec_value);
-        ((TextView) main.findViewById(R.id.distance_value)).setText("0.06");   // as shown on the stop
+        ((TextView) main.findViewById(R.id.distance_value)).setText("0,06");   // as shown on the stop
         click(R.id.cardioworkout_btn_home_ib_stop);
         assertTrue(Host.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
                 .contains(main.getString(R.string.ln_cardio_workout_dialog_done_msg)));
