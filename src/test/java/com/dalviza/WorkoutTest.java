@@ -266,6 +266,11 @@ public class WorkoutTest {
         Host.idle(100);
         assertEquals(Arrays.asList("Target distance", "Close", "0", "km", "Every day", "Set target"),
                 texts(R.id.target_group_setting));
+        ((TextView) main.findViewById(R.id.target_et_value)).setText("");   // a cleared field sets no target
+        click(R.id.target_btn_setting);
+        assertEquals("0", PrefUtil.getPrefData(main, "SETTING_VALUE_DIST_1", ""));
+        page().mTarget.performClick();
+        Host.idle(100);
         ((TextView) main.findViewById(R.id.target_et_value)).setText("4");
         click(R.id.target_setting_btn_check);
         click(R.id.target_btn_setting);

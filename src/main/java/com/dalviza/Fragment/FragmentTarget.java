@@ -705,6 +705,7 @@ public class FragmentTarget extends Fragment implements View.OnClickListener {
         } else if (view == ibClose) { // 타겟설정 닫기
             showSettingView(false);
         } else if (view == rlTargetSetting) {   // 목표설정완료
+            if (etSettingValue.length() == 0) etSettingValue.setText("0");   // a cleared field is no target
             PrefUtil.setPrefData(getActivity(), PrefUtil.CURRENT_SETTING_TARGET, currentSettingType);   // 지금 무슨값으로 적용할지
             PrefUtil.setPrefData(getActivity(), prfKey, etSettingValue.getText().toString());
             everyDaySetting(llSettingCheck.isSelected());
