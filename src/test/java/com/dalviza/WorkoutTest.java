@@ -172,6 +172,13 @@ public class WorkoutTest {
         down.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
         run(300);
         assertEquals("5.6", text(R.id.home_tv_spd_value));
+        // a touch that the system cancels ends the steps too
+        View up = main.findViewById(R.id.home_ib_spd_up);
+        up.performLongClick();
+        up.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 0, 0, 0));
+        run(300);
+        assertEquals("5.7", text(R.id.home_tv_spd_value));
+        click(R.id.home_ib_spd_down);
         // a pause at once: the treadmill still gets the new speed, then the stop
         click(R.id.home_ib_play);
         run(1100);

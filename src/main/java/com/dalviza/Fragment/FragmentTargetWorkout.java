@@ -130,7 +130,7 @@ public class FragmentTargetWorkout extends Fragment implements View.OnClickListe
         ibSpdUp.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent e) {
-                if (e.getAction() == MotionEvent.ACTION_UP) {
+                if (e.getAction() == MotionEvent.ACTION_UP || e.getAction() == MotionEvent.ACTION_CANCEL) {
                     isLongUp = false;
                 }
                 return false;
@@ -147,7 +147,7 @@ public class FragmentTargetWorkout extends Fragment implements View.OnClickListe
         ibSpdDown.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent e) {
-                if (e.getAction() == MotionEvent.ACTION_UP) {
+                if (e.getAction() == MotionEvent.ACTION_UP || e.getAction() == MotionEvent.ACTION_CANCEL) {
                     isLongDown = false;
                 }
                 return false;
