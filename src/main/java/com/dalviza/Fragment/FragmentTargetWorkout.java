@@ -507,6 +507,7 @@ public class FragmentTargetWorkout extends Fragment implements View.OnClickListe
         CustomLog.d("다시시작");
 
         if (mainActivity.getPlay() && !mainActivity.getPause()) {
+            if (mTimer != null) mTimer.cancel();   // init's timer, else two run
             mTask = new TimerTask() {
                 @Override
                 public void run() {
