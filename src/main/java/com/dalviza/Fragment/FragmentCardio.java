@@ -453,7 +453,7 @@ public class FragmentCardio extends Fragment implements View.OnClickListener{
             }
 
             if( null != tvTimeValueS ) {
-                tvTimeValueM.setText( "" + targetTime  );
+                tvTimeValueS.setText( "" + targetTime  );
             }
 
             if( null != tvHeartRateValue ) {
