@@ -554,7 +554,7 @@ public class FragmentRecord extends Fragment implements View.OnClickListener {
         // limit lines are drawn behind data (and not on top)
         leftAxis.setDrawLimitLinesBehindData(true);
         mChart.getAxisRight().setEnabled(false);
-        mChart.setGridBackgroundColor(R.color.transparent);
+        mChart.setGridBackgroundColor(Color.TRANSPARENT);
 
         //Data 넣어서 차트 보여주기
         setData(data);
