@@ -68,6 +68,10 @@ public class Realm {
         inTransaction = true;
     }
 
+    /** Nothing to release: the rows stay in memory for the other instances. */
+    public void close() {
+    }
+
     /** Ends the transaction and writes every stored row, with the changes made to them, to the file. */
     public void commitTransaction() {
         inTransaction = false;

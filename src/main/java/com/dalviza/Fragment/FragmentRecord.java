@@ -177,6 +177,12 @@ public class FragmentRecord extends Fragment implements View.OnClickListener {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        realm.close();
+    }
+
     public void doSnsShared() {
         isSns = true;
         refresh();

@@ -269,6 +269,12 @@ public class FragmentTargetWorkout extends Fragment implements View.OnClickListe
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        realm.close();
+    }
+
     public void spdUpLongButton() {
         if (!isLongUp) return;
 
