@@ -18,6 +18,7 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -89,6 +90,17 @@ public class ProfilesTest {
 
         // the photo button: permissions, then the gallery/camera choice, then the gallery app
         shadowOf(Host.app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ImageView portrait = signUp.findViewById(R.id.signup_btn_portrait);
+        Robolectric.setupContentProvider(Gallery.class, "media");
+        signUp.findViewById(R.id.signup_btn_photo).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.basic_dialog_right).performClick();
+        takenPhoto(shadowOf(signUp).getNextStartedActivityForResult().intent, signUp);
+        assertEquals(16, ((BitmapDrawable) portrait.getDrawable()).getBitmap().getWidth());
+        signUp.findViewById(R.id.signup_btn_photo).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.basic_dialog_left).performClick();
+        pickedImage(shadowOf(signUp).getNextStartedActivityForResult().intent, signUp, null);
+        assertNull(((BitmapDrawable) portrait.getDrawable()).getBitmap());
+
         signUp.findViewById(R.id.signup_btn_photo).performClick();
         Dialog choice = ShadowDialog.getLatestDialog();
         assertTrue(Host.texts(choice.getWindow().getDecorView()).contains(signUp.getString(R.string.alert_select_photo_title)));
@@ -96,8 +108,7 @@ public class ProfilesTest {
         assertFalse(choice.isShowing());
         ShadowActivity.IntentForResult pick = shadowOf(signUp).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
-        String image = pickedImage(pick.intent, signUp);
-        ImageView portrait = signUp.findViewById(R.id.signup_btn_portrait);
+        String image = pickedImage(pick.intent, signUp, imageFile());
         assertEquals(View.VISIBLE, portrait.getVisibility());
         assertEquals(8, ((BitmapDrawable) portrait.getDrawable()).getBitmap().getWidth());
 
@@ -165,6 +176,16 @@ public class ProfilesTest {
         assertTrue(setting.findViewById(R.id.setting_btn_male).isSelected());
         ImageView portrait = setting.findViewById(R.id.setting_portrait);
         assertEquals(8, ((BitmapDrawable) portrait.getDrawable()).getBitmap().getWidth());
+        shadowOf(Host.app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Robolectric.setupContentProvider(Gallery.class, "media");
+        portrait.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.basic_dialog_left).performClick();
+        pickedImage(shadowOf(setting).getNextStartedActivityForResult().intent, setting, null);
+        assertNull(((BitmapDrawable) portrait.getDrawable()).getBitmap());
+        portrait.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.basic_dialog_right).performClick();
+        String photo = takenPhoto(shadowOf(setting).getNextStartedActivityForResult().intent, setting);
+        assertEquals(16, ((BitmapDrawable) portrait.getDrawable()).getBitmap().getWidth());
 
         // the pencil swaps the label for an edit field; the keyboard's done key puts it back
         setting.findViewById(R.id.setting_btn_name_change).performClick();
@@ -186,7 +207,7 @@ public class ProfilesTest {
         JSONArray users = storedUsers();
         assertEquals(1, users.length());
         JSONObject row = users.getJSONObject(0);
-        assertEquals("3|Jinny|jin@work.org|41|176|68|F|" + face, row.getInt("no") + "|" + row.getString("name") + "|"
+        assertEquals("3|Jinny|jin@work.org|41|176|68|F|" + photo, row.getInt("no") + "|" + row.getString("name") + "|"
                 + row.getString("email") + "|" + row.getInt("age") + "|" + row.getInt("height") + "|"
                 + row.getInt("weight") + "|" + row.getString("sex") + "|" + row.getString("portrait_path"));
 
@@ -198,7 +219,7 @@ public class ProfilesTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.side_menu_iv_female).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.side_menu_iv_male).getVisibility());
         portrait = main.findViewById(R.id.side_menu_portrait);
-        assertEquals(8, ((BitmapDrawable) portrait.getDrawable()).getBitmap().getWidth());
+        assertEquals(16, ((BitmapDrawable) portrait.getDrawable()).getBitmap().getWidth());
     }
 
     @Test
@@ -261,7 +282,10 @@ public class ProfilesTest {
 
     // ---- the host's and the test's part ----
 
-    /** A gallery-like provider for the picked image's URI: one row whose DATA column is the file. */
+    /**
+     * A gallery-like provider for the picked image's URI: one row whose DATA column is the file.
+     * As the phone's media provider it also scans the file a camera request names.
+     */
     public static class Gallery extends ContentProvider {
         static String path;
 
@@ -272,18 +296,33 @@ public class ProfilesTest {
             return cursor;
         }
         @Override public String getType(Uri uri) { return "image/png"; }
+        @Override public Bundle call(String method, String arg, Bundle extras) {   // the media scanner
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+            return out;
+        }
         @Override public Uri insert(Uri uri, ContentValues v) { return null; }
         @Override public int delete(Uri uri, String s, String[] a) { return 0; }
         @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 
-    /** The gallery app answers the pick with the URI of a small image the test wrote. */
-    private static String pickedImage(Intent request, Activity activity) throws Exception {
-        Gallery.path = imageFile();
+    /** The gallery app answers the pick with the URI of an image whose file is at path. */
+    private static String pickedImage(Intent request, Activity activity, String path) throws Exception {
+        Gallery.path = path;
         Robolectric.setupContentProvider(Gallery.class, "media");
         Uri picked = Uri.parse("content://media/external/images/media/1");
         shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent().setData(picked));
         return Gallery.path;
+    }
+
+    /** The camera app writes a 16 px photo to the file the request names and answers OK. */
+    private static String takenPhoto(Intent request, Activity activity) throws Exception {
+        File photo = new File(((Uri) request.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, null);
+        return photo.getAbsolutePath();
     }
 
     private static String imageFile() throws Exception {

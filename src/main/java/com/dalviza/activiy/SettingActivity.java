@@ -9,6 +9,7 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.annotation.NonNull;
 import android.support.v4.content.ContextCompat;
@@ -35,6 +36,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 
 import io.realm.Realm;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Date;
 
@@ -58,6 +60,7 @@ public class SettingActivity extends RootActivity  implements View.OnClickListen
     private CircleImageView circleImageView;
     private String sex = "M";
     private String portraitPath = "";
+    private String cameraPath = "";    // the file the camera is asked to write
     private boolean isNameEdit = false;
     private int userNo=-1;
 
@@ -240,6 +243,8 @@ public class SettingActivity extends RootActivity  implements View.OnClickListen
     }
     public void actionCamera(){
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        cameraPath = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES), "portrait_" + System.currentTimeMillis() + ".jpg").getAbsolutePath();
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(cameraPath)));
         startActivityForResult(intent, 200);
         if(AlertUtil.pictureSelectDialog != null) {
             AlertUtil.pictureSelectDialog.dismiss();
@@ -265,6 +270,8 @@ public class SettingActivity extends RootActivity  implements View.OnClickListen
                             @Override
                             public void onClick(View v) {
                                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                                cameraPath = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES), "portrait_" + System.currentTimeMillis() + ".jpg").getAbsolutePath();
+                                intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(cameraPath)));
                                 startActivityForResult(intent, 200);
                                 AlertUtil.pictureSelectDialog.dismiss();
                             }
@@ -384,10 +391,8 @@ public class SettingActivity extends RootActivity  implements View.OnClickListen
             case 200:
                 if (resultCode == Activity.RESULT_OK) {
 
-                    Uri uri = intent.getData();
-
                     try {
-                        portraitPath = getImageNameToUri(uri);
+                        portraitPath = cameraPath;   // the camera wrote the photo to the file it was given
 
                         CustomLog.d("portraitPath : "+portraitPath);
 
@@ -404,10 +409,12 @@ public class SettingActivity extends RootActivity  implements View.OnClickListen
     {
         String[] proj = { MediaStore.Images.Media.DATA };
         Cursor cursor = managedQuery( data, proj, null, null, null);
+        if (cursor == null) return "";   // no provider answered: no image
         int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
         cursor.moveToFirst();
 
         String imgPath = cursor.getString(column_index);
+        if (imgPath == null) return "";   // the provider has no file for it
         String imgName = imgPath.substring(imgPath.lastIndexOf("/")+1);
 
         return imgPath;

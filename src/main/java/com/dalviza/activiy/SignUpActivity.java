@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
@@ -32,6 +33,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 import io.realm.Realm;
 import io.realm.RealmResults;
 
+import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -54,6 +56,7 @@ public class SignUpActivity extends RootActivity implements View.OnClickListener
     private EditText etEmailAddr;
     private String sex = "M";
     private String strAbsolutePath = "";
+    private String cameraPath = "";    // the file the camera is asked to write
 
 
 
@@ -290,6 +293,8 @@ public class SignUpActivity extends RootActivity implements View.OnClickListener
                             @Override
                             public void onClick(View v) {
                                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                                cameraPath = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES), "portrait_" + System.currentTimeMillis() + ".jpg").getAbsolutePath();
+                                intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(cameraPath)));
                                 startActivityForResult(intent, 200);
                                 AlertUtil.pictureSelectDialog.dismiss();
                             }
@@ -329,10 +334,8 @@ public class SignUpActivity extends RootActivity implements View.OnClickListener
             case 200:
                 if (resultCode == Activity.RESULT_OK) {
 
-                    Uri uri = intent.getData();
-
                     try {
-                        strAbsolutePath = getImageNameToUri(uri);
+                        strAbsolutePath = cameraPath;   // the camera wrote the photo to the file it was given
                         if(civPortrait != null) {
                             civPortrait.setVisibility(View.VISIBLE);
                         }
@@ -350,10 +353,12 @@ public class SignUpActivity extends RootActivity implements View.OnClickListener
     {
         String[] proj = { MediaStore.Images.Media.DATA };
         Cursor cursor = managedQuery( data, proj, null, null, null);
+        if (cursor == null) return "";   // no provider answered: no image
         int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
         cursor.moveToFirst();
 
         String imgPath = cursor.getString(column_index);
+        if (imgPath == null) return "";   // the provider has no file for it
         String imgName = imgPath.substring(imgPath.lastIndexOf("/")+1);
 
         return imgPath;
