@@ -125,6 +125,12 @@ public class SettingActivity extends RootActivity  implements View.OnClickListen
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        realm.close();
+    }
+
 
     public void init(){
         String name = "";
