@@ -384,6 +384,7 @@ public class SignUpActivity extends RootActivity implements View.OnClickListener
         int orientation = cursor.getInt(cursor
                 .getColumnIndex(filePathColumn[1]));
         CustomLog.e("got image orientation " + orientation);
+        cursor.close();
 
         Bitmap bitmap = null;
         try {
