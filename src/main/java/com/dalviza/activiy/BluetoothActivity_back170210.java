@@ -235,13 +235,17 @@ public class BluetoothActivity_back170210 extends RootActivity implements OnClic
 			mProgressDialog = ProgressDialog.show(this, "", "연결중..", true);
 			
 			final BluetoothDevice finalDevice = device;
-			// Twenty seconds later the dialog is closed and LeService.disconnect is called on this
-			// device, whatever the outcome; updateBluetooth closes the dialog earlier when a state
-			// change arrives.
+			// Twenty seconds later the dialog is closed, and LeService.disconnect is called on this
+			// device unless it is the connected one; updateBluetooth closes the dialog earlier when a
+			// state change arrives.
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					stopConnection(finalDevice);
+					if (!addr.equals(LeService.getInstance().mGattAdapter.getCurrentDeviceAddress())) {
+						stopConnection(finalDevice);
+					} else if (mProgressDialog != null && mProgressDialog.isShowing()) {
+						mProgressDialog.dismiss();
+					}
 				}
 			}, 20000L);
 
