@@ -29,6 +29,7 @@ public class IntroActivity extends Activity {
         handler.postDelayed(new Runnable() { // 2초 대기 후 시작
             @Override
             public void run() {
+                if (isFinishing()) return;   // the user left the splash
                 String userId = PrefUtil.getPrefData(IntroActivity.this, PrefUtil.AUTO_LOGIN_ID, null);
                 if (userId == null) {
                     Intent intent = new Intent(IntroActivity.this, LoginActivity.class);
