@@ -217,6 +217,10 @@ public class MainActivity extends RootActivity implements View.OnClickListener, 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mTimer != null) {   // a workout's clock ends with its screen
+            mTimer.cancel();
+            mTimer = null;
+        }
     }
 
     @Override
