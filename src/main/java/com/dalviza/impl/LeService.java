@@ -817,13 +817,17 @@ public class LeService extends Service implements TransactionQueue.Consumer<Gatt
 	}
 
 	/**
-	 * getService must find the proprietary service, since svc is dereferenced without a check. Any
-	 * of the three characteristics may come back null.
+	 * A device without the proprietary service leaves all three characteristics null and gets no
+	 * notification request. Any of the three characteristics may come back null.
 	 */
 	private void onDiscovered() {
 		// Get tx rx characteristic
 		GattService svc = mService.getService(mDevice,
 				Bluebit.SERVICE_ISSC_PROPRIETARY);
+		if (svc == null) {
+			mTransTx = mTransRx = mAirPatch = null;
+			return;
+		}
 
 		mTransTx = svc.getCharacteristic(Bluebit.CHR_ISSC_TRANS_TX);
 		mTransRx = svc.getCharacteristic(Bluebit.CHR_ISSC_TRANS_RX);
