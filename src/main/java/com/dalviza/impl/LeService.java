@@ -546,8 +546,8 @@ public class LeService extends Service implements TransactionQueue.Consumer<Gatt
 		@Override
 		public void onCharacteristicWrite(Gatt gatt, GattCharacteristic chr,
 				int status) {
-			// transaction consumed.
-			mQueue.onConsumed();
+			// transaction consumed (serviceDisconnect may have dropped the queue since).
+			if (mQueue != null) mQueue.onConsumed();
 
 			if (chr.getUuid().equals(Bluebit.CHR_AIR_PATCH)) {
 				CustomLog.i("Write AirPatch Characteristic:" + status);
@@ -628,8 +628,8 @@ public class LeService extends Service implements TransactionQueue.Consumer<Gatt
 		 */
 		@Override
 		public void onDescriptorWrite(Gatt gatt, GattDescriptor des, int status) {
-			// transaction consumed.
-			mQueue.onConsumed();
+			// transaction consumed (serviceDisconnect may have dropped the queue since).
+			if (mQueue != null) mQueue.onConsumed();
 
 			GattCharacteristic chr = des.getCharacteristic();
 			if (chr.getUuid().equals(Bluebit.CHR_AIR_PATCH)) {
