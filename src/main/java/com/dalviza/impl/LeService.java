@@ -433,7 +433,7 @@ public class LeService extends Service implements TransactionQueue.Consumer<Gatt
 
 		if (mService == null) {
 			mService = this;
-			mService.addListener(mListener);
+			if (mListener != null) mService.addListener(mListener);   // none on the first call
 		}
 
 		if (mListener == null)
