@@ -112,7 +112,8 @@ public class LeService extends Service implements TransactionQueue.Consumer<Gatt
 	private List<Gatt.Listener> mListeners;
 	private Gatt.Listener mCallback;
 	/**
-	 * Guards mListeners in addListener/rmListener and the teardown in releaseGatt.
+	 * Guards mListeners in addListener/rmListener and while events are passed on to them, and the
+	 * teardown in releaseGatt.
 	 */
 	private Object mLock;
 
@@ -614,7 +615,7 @@ public class LeService extends Service implements TransactionQueue.Consumer<Gatt
 
 		@Override
 		public void onDescriptorRead(Gatt gatt, GattDescriptor des, int status) {
-			synchronized (mListeners) {
+			synchronized (mLock) {
 				Iterator<Gatt.Listener> l = mListeners.iterator();
 				while (l.hasNext()) {
 					Gatt.Listener lis = l.next();
@@ -651,7 +652,7 @@ public class LeService extends Service implements TransactionQueue.Consumer<Gatt
 
 		@Override
 		public void onReadRemoteRssi(Gatt gatt, int rssi, int status) {
-			synchronized (mListeners) {
+			synchronized (mLock) {
 				Iterator<Gatt.Listener> l = mListeners.iterator();
 				while (l.hasNext()) {
 					Gatt.Listener lis = l.next();
