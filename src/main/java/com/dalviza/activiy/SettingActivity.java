@@ -275,11 +275,7 @@ public class SettingActivity extends RootActivity  implements View.OnClickListen
                         }, new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                                cameraPath = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES), "portrait_" + System.currentTimeMillis() + ".jpg").getAbsolutePath();
-                                intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(cameraPath)));
-                                startActivityForResult(intent, 200);
-                                AlertUtil.pictureSelectDialog.dismiss();
+                                actionCamera();
                             }
                         });
                     }
