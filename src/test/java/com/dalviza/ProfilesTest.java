@@ -37,8 +37,6 @@ import com.dalviza.activiy.SettingActivity;
 import com.dalviza.activiy.SignUpActivity;
 import com.dalviza.model.User;
 
-import io.realm.Realm;
-
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
@@ -336,8 +334,6 @@ public class ProfilesTest {
     }
 
     private static void store(int no, String name, Date lastLogin, String portrait) {
-        Realm.init(Host.app());
-        Realm realm = Realm.getDefaultInstance();
         User user = new User();
         user.setNo(no);
         user.setName(name);
@@ -348,9 +344,7 @@ public class ProfilesTest {
         user.setSex("M");
         user.setPortrait_path(portrait);
         user.setLast_login_date(lastLogin);
-        realm.beginTransaction();
-        realm.copyToRealm(user);
-        realm.commitTransaction();
+        Host.store(user);
     }
 
     private static JSONArray storedUsers() throws Exception {
