@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import treadmill.Treadmill;
 
-/** Jobs 14-18: cardio program, cardio workout, calendar, day list, day detail. */
+/** Cardio program, cardio workout, calendar, day list, day detail. */
 @RunWith(RobolectricTestRunner.class)
 public class CardioTest {
 
@@ -159,7 +159,7 @@ public class CardioTest {
         f.set(o, value);
     }
 
-    // ---- job 14: cardio program ----
+    // ---- cardio program ----
 
     @Test
     public void programsSetTheTargetHeartRateFromAgeAndGoalsComeFromThePanel() {
@@ -230,7 +230,7 @@ public class CardioTest {
         assertTrue(t.commands.contains("<C10000S000>"));
     }
 
-    // ---- job 15: cardio workout ----
+    // ---- cardio workout ----
 
     @Test
     @Config(qualifiers = "de")   // shown decimals have a comma
@@ -332,7 +332,7 @@ public class CardioTest {
         assertEquals(11, db.getWorkValueDetailArray("" + day.id).size());
     }
 
-    // ---- jobs 16-18: calendar, day list, day detail ----
+    // ---- calendar, day list, day detail ----
 
     static final SimpleDateFormat DAY = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
 

@@ -64,7 +64,7 @@ public class ProfilesTest {
         Host.close();
     }
 
-    // ---- jobs ----
+    // ---- auto-login, sign up, log in, settings, log out ----
 
     @Test
     public void autoLoginOpensMainWithTheStoredUser() throws Exception {

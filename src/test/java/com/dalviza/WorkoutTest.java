@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import treadmill.Treadmill;
 
-/** Free workout, targets, target workout, record summary with share and data backup (jobs 9-13). */
+/** Free workout, targets, target workout, record summary with share and data backup. */
 @RunWith(RobolectricTestRunner.class)
 public class WorkoutTest {
 
