@@ -14,6 +14,7 @@ import android.Manifest;
 import android.app.ProgressDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothProfile;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -65,7 +66,7 @@ public class BluetoothActivity extends RootActivity implements View.OnClickListe
      * Request code passed to requestPermissions for the coarse location permission and matched
      * again in onRequestPermissionsResult.
      */
-    private static final int MY_PERMISSIONS_REQUEST_READ_CONTACTS = 100;
+    private static final int MY_PERMISSIONS_REQUEST_COARSE_LOCATION = 100;
 
     /**
      * Set by the constructor to the most recently created activity, so code outside the activity
@@ -279,7 +280,7 @@ public class BluetoothActivity extends RootActivity implements View.OnClickListe
             } else {
                 CustomLog.d("연결 시도");
 
-                mProgressDialog = android.app.ProgressDialog.show(BluetoothActivity.this, "", getString(R.string.ln_bluetooth_connecting), true);
+                mProgressDialog = ProgressDialog.show(BluetoothActivity.this, "", getString(R.string.ln_bluetooth_connecting), true);
 
                 mHandler = new Handler();
 
@@ -462,7 +463,7 @@ public class BluetoothActivity extends RootActivity implements View.OnClickListe
                             CustomLog.d("deviceName : " + deviceName + " / state : " + state);
 
                             boolean isConnect = false;
-                            if (2 == state) {
+                            if (BluetoothProfile.STATE_CONNECTED == state) {
                                 isConnect = true;
                                 holder.tvConnectTag.setVisibility(View.VISIBLE);
                             } else {
@@ -663,7 +664,7 @@ public class BluetoothActivity extends RootActivity implements View.OnClickListe
             deviceName = "";
         }
 
-        if (state == 2) {
+        if (state == BluetoothProfile.STATE_CONNECTED) {
             addConnect(addr, deviceName);
         }
 
@@ -681,7 +682,7 @@ public class BluetoothActivity extends RootActivity implements View.OnClickListe
             mProgressDialog = null;
         }
 
-        if (state == 2) {
+        if (state == BluetoothProfile.STATE_CONNECTED) {
             isDalviza = true;
         } else {
             isDalviza = false;
@@ -691,7 +692,7 @@ public class BluetoothActivity extends RootActivity implements View.OnClickListe
             for (JSONObject json : availbleArr) {
                 try {
                     String tmpAddr = json.getString("addr");
-                    json.put("state", 0);
+                    json.put("state", BluetoothProfile.STATE_DISCONNECTED);
                     if (tmpAddr.equals(addr)) {
                         json.put("state", state);
                     }
@@ -705,7 +706,7 @@ public class BluetoothActivity extends RootActivity implements View.OnClickListe
             for (JSONObject json : pairArr) {
                 try {
                     String tmpAddr = json.getString("addr");
-                    json.put("state", 0);
+                    json.put("state", BluetoothProfile.STATE_DISCONNECTED);
                     if (tmpAddr.equals(addr)) {
                         json.put("state", state);
                     }
@@ -720,11 +721,11 @@ public class BluetoothActivity extends RootActivity implements View.OnClickListe
                 @Override
                 public void run() {
 
-                    if (BluetoothActivity.this.availbleAdapter != null) {
-                        BluetoothActivity.this.availbleAdapter.notifyDataSetChanged();
+                    if (availbleAdapter != null) {
+                        availbleAdapter.notifyDataSetChanged();
                     }
-                    if (BluetoothActivity.this.pairAdapter != null) {
-                        BluetoothActivity.this.pairAdapter.notifyDataSetChanged();
+                    if (pairAdapter != null) {
+                        pairAdapter.notifyDataSetChanged();
                     }
                     btnRefresh();
                 }
@@ -750,7 +751,7 @@ public class BluetoothActivity extends RootActivity implements View.OnClickListe
             mProgressDialog = null;
         }
 
-        if (state == 2) {
+        if (state == BluetoothProfile.STATE_CONNECTED) {
             isDalviza = true;
         } else {
             isDalviza = false;
@@ -760,7 +761,7 @@ public class BluetoothActivity extends RootActivity implements View.OnClickListe
             for (JSONObject json : availbleArr) {
                 try {
                     String tmpAddr = json.getString("addr");
-                    json.put("state", 0);
+                    json.put("state", BluetoothProfile.STATE_DISCONNECTED);
                     if (tmpAddr.equals(addr)) {
                         json.put("state", state);
                     }
@@ -772,7 +773,7 @@ public class BluetoothActivity extends RootActivity implements View.OnClickListe
             for (JSONObject json : pairArr) {
                 try {
                     String tmpAddr = json.getString("addr");
-                    json.put("state", 0);
+                    json.put("state", BluetoothProfile.STATE_DISCONNECTED);
                     if (tmpAddr.equals(addr)) {
                         json.put("state", state);
                     }
@@ -785,11 +786,11 @@ public class BluetoothActivity extends RootActivity implements View.OnClickListe
                 @Override
                 public void run() {
 
-                    if (BluetoothActivity.this.availbleAdapter != null) {
-                        BluetoothActivity.this.availbleAdapter.notifyDataSetChanged();
+                    if (availbleAdapter != null) {
+                        availbleAdapter.notifyDataSetChanged();
                     }
-                    if (BluetoothActivity.this.pairAdapter != null) {
-                        BluetoothActivity.this.pairAdapter.notifyDataSetChanged();
+                    if (pairAdapter != null) {
+                        pairAdapter.notifyDataSetChanged();
                     }
                     btnRefresh();
                 }
@@ -817,8 +818,8 @@ public class BluetoothActivity extends RootActivity implements View.OnClickListe
         if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
             CustomLog.d("LeService.getInstance().ismGattReady() : " + LeService.getInstance().ismGattReady());
             if (!LeService.getInstance().mGattAdapter.getBluetoothEnalbe()) {
-                Intent enableBtIntent1 = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-                startActivityForResult(enableBtIntent1, REQUEST_ENABLE_BT);
+                Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
+                startActivityForResult(enableBtIntent, REQUEST_ENABLE_BT);
                 return;
             }
 
@@ -845,9 +846,9 @@ public class BluetoothActivity extends RootActivity implements View.OnClickListe
                                 json.put("device", device);
 
                                 if (device.getAddress().equals(currentAddr)) {
-                                    json.put("state", 2);
+                                    json.put("state", BluetoothProfile.STATE_CONNECTED);
                                 } else {
-                                    json.put("state", 0);
+                                    json.put("state", BluetoothProfile.STATE_DISCONNECTED);
                                 }
 
                                 CustomLog.d("STATE : " + json.getInt("state"));
@@ -859,13 +860,13 @@ public class BluetoothActivity extends RootActivity implements View.OnClickListe
                             // name updated, and only when this result carries one. For example, a
                             // device first seen without a name gets its name when a later result
                             // includes it.
-                            boolean isParied = false;
+                            boolean isAdded = false;
 
                             for (JSONObject data : availbleArr) {
                                 try {
                                     String tmpAddr = data.getString("addr");
                                     if (tmpAddr.equals(device.getAddress())) {
-                                        isParied = true;
+                                        isAdded = true;
                                         if (device.getName() != null) {
                                             data.put("name", device.getName());
                                         }
@@ -878,7 +879,7 @@ public class BluetoothActivity extends RootActivity implements View.OnClickListe
                             // A new device is listed only when its name contains "dalviza" in any
                             // letter case. For example, "DALVIZA-01" passes, and a nameless device
                             // never does because it has no name key.
-                            if (!isParied) {
+                            if (!isAdded) {
                                 // only devices whose name contains "dalviza" are listed
                                 try {
                                     if (json.has("name")) {
@@ -909,7 +910,7 @@ public class BluetoothActivity extends RootActivity implements View.OnClickListe
         } else if (PackageManager.PERMISSION_DENIED == permissionCheck) {
             ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.ACCESS_COARSE_LOCATION},
-                    MY_PERMISSIONS_REQUEST_READ_CONTACTS);
+                    MY_PERMISSIONS_REQUEST_COARSE_LOCATION);
         }
 
     }
@@ -922,7 +923,7 @@ public class BluetoothActivity extends RootActivity implements View.OnClickListe
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
 
         switch (requestCode) {
-            case MY_PERMISSIONS_REQUEST_READ_CONTACTS: {
+            case MY_PERMISSIONS_REQUEST_COARSE_LOCATION: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {

@@ -110,7 +110,7 @@ public class BluetoothActivity_back170210 extends RootActivity implements OnClic
 	 * Request code sent with the coarse-location permission request and matched in
 	 * onRequestPermissionsResult.
 	 */
-	private static final int MY_PERMISSIONS_REQUEST_READ_CONTACTS = 100;
+	private static final int MY_PERMISSIONS_REQUEST_COARSE_LOCATION = 100;
 	private ImageView ivCircle;
 	
 	/**
@@ -334,14 +334,14 @@ public class BluetoothActivity_back170210 extends RootActivity implements OnClic
 		ConnectionInfo connectionInfo = realm.where(ConnectionInfo.class).equalTo("userNo", Integer.parseInt(userNo)).equalTo("addr", addr).findFirst();
 		if (connectionInfo == null) {
 			RealmResults<ConnectionInfo> results = realm.where(ConnectionInfo.class).findAll();
-			int resultSize = 0;
+			int no = 0;
 			if (results != null) {
 				// no is the count of all ConnectionInfo rows across every user plus one; for
 				// example, 3 stored rows give no 4.
-				resultSize = results.size() + 1;
+				no = results.size() + 1;
 			}
 			ConnectionInfo tmp = new ConnectionInfo();
-			tmp.setNo(resultSize);
+			tmp.setNo(no);
 			tmp.setUserNo(Integer.parseInt(userNo));
 			tmp.setAddr(addr);
 			tmp.setName(name);
@@ -458,7 +458,7 @@ public class BluetoothActivity_back170210 extends RootActivity implements OnClic
 			// end at a constant rate.
 			rotate = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 			rotate.setDuration(speed);
-			rotate.setRepeatCount(-1);
+			rotate.setRepeatCount(Animation.INFINITE);
 			rotate.setRepeatMode(-1);
 			rotate.setInterpolator(new LinearInterpolator());
 		}
@@ -614,8 +614,8 @@ public class BluetoothActivity_back170210 extends RootActivity implements OnClic
 			// With Bluetooth off, the system enable prompt is shown and no scan starts on this
 			// call.
 			if (!LeService.getInstance().mGattAdapter.getBluetoothEnalbe()) {
-				Intent enablempBtn = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-				startActivityForResult(enablempBtn, REQUEST_ENABLE_BT);
+				Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
+				startActivityForResult(enableBtIntent, REQUEST_ENABLE_BT);
 			} else {
 				if (ivCircle != null) {
 					ivCircle.setAlpha(1.0f);
@@ -694,16 +694,16 @@ public class BluetoothActivity_back170210 extends RootActivity implements OnClic
 				}, SCAN_PERIOD);
 			}
 			return;
-		} else if (-1 == permissionCheck) {
+		} else if (PackageManager.PERMISSION_DENIED == permissionCheck) {
 			// ask for permission
-			ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, MY_PERMISSIONS_REQUEST_READ_CONTACTS);
+			ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, MY_PERMISSIONS_REQUEST_COARSE_LOCATION);
 		}
 	}
 	
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
 		switch (requestCode) {
-			case MY_PERMISSIONS_REQUEST_READ_CONTACTS: {
+			case MY_PERMISSIONS_REQUEST_COARSE_LOCATION: {
 				// If request is cancelled, the result arrays are empty.
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 					// Restarts the scan as soon as the location permission is granted; a refusal

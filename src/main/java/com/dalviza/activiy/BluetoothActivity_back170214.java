@@ -64,7 +64,7 @@ public class BluetoothActivity_back170214 extends RootActivity implements View.O
      * Request code passed to requestPermissions for coarse location and matched again in
      * onRequestPermissionsResult.
      */
-    private static final int MY_PERMISSIONS_REQUEST_READ_CONTACTS = 100;
+    private static final int MY_PERMISSIONS_REQUEST_COARSE_LOCATION = 100;
     /**
      * Only the plain buttons get click listeners; the "On" variants are only shown or hidden by
      * btnRefresh, so each side always displays exactly one of its pair.
@@ -218,8 +218,8 @@ public class BluetoothActivity_back170214 extends RootActivity implements View.O
         // With nothing connected, the scan is posted to run 100 ms later on the main thread, after
         // onCreate has returned.
         if (addr == null || addr.isEmpty()) {
-            Handler mHandler = new Handler();
-            mHandler.postDelayed(new Runnable() {
+            Handler handler = new Handler();
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     bleScan();
@@ -417,7 +417,7 @@ public class BluetoothActivity_back170214 extends RootActivity implements View.O
 
                             name = (obj.has("name") && obj.getString("name") != null) ? obj.getString("name") : obj.getString("addr");
                             holder.tvName.setText(name);
-                            boolean tt = false;
+                            boolean isConnect = false;
 
                             // getInt throws JSONException when "state" is missing, and the catch
                             // below then skips the tag update. Bond-state values (10, 11 or 12)
@@ -425,13 +425,13 @@ public class BluetoothActivity_back170214 extends RootActivity implements View.O
                             // override in the scan callback or after updateBluetooth.
                             int state = obj.getInt("state");
                             // 2 : 연결됨
-                            if (2 == state) {
-                                tt = true;
+                            if (BluetoothProfile.STATE_CONNECTED == state) {
+                                isConnect = true;
                                 holder.tvConnectTag.setVisibility(View.VISIBLE);
                             } else {
                                 holder.tvConnectTag.setVisibility(View.GONE);
                             }
-                            holder.ivTarget.setSelected(tt);
+                            holder.ivTarget.setSelected(isConnect);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -476,14 +476,14 @@ public class BluetoothActivity_back170214 extends RootActivity implements View.O
                         holder.tvName.setText(name);
 
                         String addr = obj.getString("addr");
-                        boolean tt = false;
+                        boolean isConnect = false;
                         if (BluetoothLeService.getInstance().getCurrentConnecttionAddr().equals(addr)) {
-                            tt = true;
+                            isConnect = true;
                             holder.tvConnectTag.setVisibility(View.VISIBLE);
                         } else {
                             holder.tvConnectTag.setVisibility(View.GONE);
                         }
-                        holder.ivTarget.setSelected(tt);
+                        holder.ivTarget.setSelected(isConnect);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -570,8 +570,8 @@ public class BluetoothActivity_back170214 extends RootActivity implements View.O
         } else if (view == mBtnLeft) {              //  워크로
 
             // Only flips the button's selected state; no connection is made here.
-            boolean tt = mBtnLeft.isSelected();
-            mBtnLeft.setSelected(!tt);
+            boolean isSelected = mBtnLeft.isSelected();
+            mBtnLeft.setSelected(!isSelected);
         } else if (view == mBtnRight) {             //  스마트웨어블
 
             // The wearable button does nothing but show an alert until a Dalviza is connected
@@ -588,8 +588,8 @@ public class BluetoothActivity_back170214 extends RootActivity implements View.O
                 return;
             }
 
-            boolean tt = mBtnRight.isSelected();
-            mBtnRight.setSelected(!tt);
+            boolean isSelected = mBtnRight.isSelected();
+            mBtnRight.setSelected(!isSelected);
 
 
         } else if (view == btnBluetoothSearch) {    //  블루투스 서치
@@ -637,7 +637,7 @@ public class BluetoothActivity_back170214 extends RootActivity implements View.O
 
         // Any state other than 2, including connecting or disconnecting, turns the Dalviza button
         // off.
-        if (state == 2) {
+        if (state == BluetoothProfile.STATE_CONNECTED) {
             isDalviza = true;
         } else {
             isDalviza = false;
@@ -650,9 +650,9 @@ public class BluetoothActivity_back170214 extends RootActivity implements View.O
         if (availbleArr != null) {
             for (JSONObject obj : availbleArr) {
                 try {
-                    String tt = obj.getString("addr");
-                    obj.put("state", 0);
-                    if (tt.equals(addr)) {
+                    String tmpAddr = obj.getString("addr");
+                    obj.put("state", BluetoothProfile.STATE_DISCONNECTED);
+                    if (tmpAddr.equals(addr)) {
                         obj.put("state", state);
                     }
                 } catch (JSONException e) {
@@ -663,9 +663,9 @@ public class BluetoothActivity_back170214 extends RootActivity implements View.O
             // pairArr is updated only inside the availbleArr null check.
             for (JSONObject obj : pairArr) {
                 try {
-                    String tt = obj.getString("addr");
-                    obj.put("state", 0);
-                    if (tt.equals(addr)) {
+                    String tmpAddr = obj.getString("addr");
+                    obj.put("state", BluetoothProfile.STATE_DISCONNECTED);
+                    if (tmpAddr.equals(addr)) {
                         obj.put("state", state);
                     }
                 } catch (JSONException e) {
@@ -705,7 +705,7 @@ public class BluetoothActivity_back170214 extends RootActivity implements View.O
 
         // The values follow PackageManager: 0 is PERMISSION_GRANTED and -1 is PERMISSION_DENIED.
         int permissionCheck = ContextCompat.checkSelfPermission(BluetoothActivity_back170214.this, Manifest.permission.ACCESS_COARSE_LOCATION);
-        if (permissionCheck == 0) {
+        if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
 
 
             // The adapter is still null after initialize in onCreate when the device has no
@@ -823,10 +823,10 @@ public class BluetoothActivity_back170214 extends RootActivity implements View.O
                 // The scan starts only after both callbacks are registered.
                 BluetoothLeService.getInstance().bleScan(true);
             }
-        } else if (-1 == permissionCheck) {
+        } else if (PackageManager.PERMISSION_DENIED == permissionCheck) {
             // The user's answer comes back through onRequestPermissionsResult with this request
             // code.
-            ActivityCompat.requestPermissions(BluetoothActivity_back170214.this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, MY_PERMISSIONS_REQUEST_READ_CONTACTS);
+            ActivityCompat.requestPermissions(BluetoothActivity_back170214.this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, MY_PERMISSIONS_REQUEST_COARSE_LOCATION);
         }
     }
 
@@ -835,7 +835,7 @@ public class BluetoothActivity_back170214 extends RootActivity implements View.O
         switch (requestCode) {
             // A grant reruns bleScan from the start; a denial or an empty result array does
             // nothing.
-            case MY_PERMISSIONS_REQUEST_READ_CONTACTS: {
+            case MY_PERMISSIONS_REQUEST_COARSE_LOCATION: {
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     bleScan();
