@@ -15,7 +15,7 @@ import com.dalviza.Util.data.PrefUtil;
 
 public class IntroActivity extends Activity {
 
-    private int MY_PERMISSIONS_REQUEST_READ_CONTACTS = 1000;
+    private int MY_PERMISSIONS_REQUEST_CAMERA = 1000;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -23,7 +23,7 @@ public class IntroActivity extends Activity {
 
         // The request code 1000 goes with the permission check; the delayed hand-off below is
         // scheduled right away and does not wait for its result.
-        Util.checkCameraPermistion(this, MY_PERMISSIONS_REQUEST_READ_CONTACTS);
+        Util.checkCameraPermistion(this, MY_PERMISSIONS_REQUEST_CAMERA);
 
         Handler handler = new Handler();
         handler.postDelayed(new Runnable() { // 2초 대기 후 시작

@@ -64,7 +64,7 @@ public class SettingActivity extends RootActivity  implements View.OnClickListen
     private boolean isNameEdit = false;
     private int userNo=-1;
 
-    private int MY_PERMISSIONS_REQUEST_READ_CONTACTS = 1000;
+    private int MY_PERMISSIONS_REQUEST_CAMERA = 1000;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -294,8 +294,8 @@ public class SettingActivity extends RootActivity  implements View.OnClickListen
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        CustomLog.d("MY_PERMISSIONS_REQUEST_READ_CONTACTS : "+requestCode);
-        if(requestCode == MY_PERMISSIONS_REQUEST_READ_CONTACTS){
+        CustomLog.d("MY_PERMISSIONS_REQUEST_CAMERA : "+requestCode);
+        if(requestCode == MY_PERMISSIONS_REQUEST_CAMERA){
             actionCamera();
         }
     }

@@ -40,7 +40,7 @@ import java.util.Date;
 
 public class SignUpActivity extends RootActivity implements View.OnClickListener, TextView.OnEditorActionListener{
 
-    private static final int MY_PERMISSIONS_REQUEST_READ_CONTACTS = 1000;
+    private static final int MY_PERMISSIONS_REQUEST_CAMERA = 1000;
     private LinearLayout llBtnSexFemale;
     private LinearLayout llBtnSexMale;
     private RelativeLayout rlBtnSignup;
