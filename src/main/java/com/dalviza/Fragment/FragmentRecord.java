@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.graphics.DashPathEffect;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.Nullable;
@@ -102,7 +103,7 @@ public class FragmentRecord extends Fragment implements View.OnClickListener {
 
         if (vProgCal != null) {
             tvProgCal = (TextView) vProgCal.findViewById(R.id.target_setting_tv_percent);
-            pbCal = (android.widget.ProgressBar) vProgCal.findViewById(R.id.circularProgressbar);
+            pbCal = (ProgressBar) vProgCal.findViewById(R.id.circularProgressbar);
         }
         tvCalUnit = (TextView) vConsumCal.findViewById(R.id.calories_unit);
         tvCalTargetUnit = (TextView) view.findViewById(R.id.target_calories_unit);
@@ -110,12 +111,12 @@ public class FragmentRecord extends Fragment implements View.OnClickListener {
 
         if (vProgDist != null) {
             tvProgDist = (TextView) vProgDist.findViewById(R.id.target_setting_tv_percent);
-            pbDist = (android.widget.ProgressBar) vProgDist.findViewById(R.id.circularProgressbar);
+            pbDist = (ProgressBar) vProgDist.findViewById(R.id.circularProgressbar);
         }
 
         if (vProgTime != null) {
             tvProgTime = (TextView) vProgTime.findViewById(R.id.target_setting_tv_percent);
-            pbTime = (android.widget.ProgressBar) vProgTime.findViewById(R.id.circularProgressbar);
+            pbTime = (ProgressBar) vProgTime.findViewById(R.id.circularProgressbar);
         }
 
         mChart = (LineChart) view.findViewById(R.id.chart1);
@@ -192,7 +193,7 @@ public class FragmentRecord extends Fragment implements View.OnClickListener {
             @Override
             public void run() {
                 try {
-                    String path = Util.screenshot(capView, FragmentRecord.this.getContext());
+                    String path = Util.screenshot(capView, getContext());
                     Intent share = new Intent(Intent.ACTION_SEND);
                     share.setType("image/*");
                     share.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + path));
@@ -293,7 +294,7 @@ public class FragmentRecord extends Fragment implements View.OnClickListener {
         /******************* CAL DATA UPDATE END *********************/
 
         if (tvDistance != null) tvDistance.setText("" + distanceNum);
-        if (tvHeartrate != null) tvHeartrate.setText("" + 0 + "");
+        if (tvHeartrate != null) tvHeartrate.setText("0");
         if (tvTimeMin != null) tvTimeMin.setText("" + min);
         if (tvTimeSec != null) tvTimeSec.setText("" + sec);
 
@@ -402,7 +403,7 @@ public class FragmentRecord extends Fragment implements View.OnClickListener {
      */
     public void caloriesUpdate(float cal) {
         String data = "" + cal;      //cal
-        String targetValue = "" + "0";
+        String targetValue = "0";
         String strUnit = getResources().getString(R.string.calorie_value);
         DecimalFormat format = new DecimalFormat("#.#");
         String _calorie = format.format(cal);
@@ -414,7 +415,6 @@ public class FragmentRecord extends Fragment implements View.OnClickListener {
         float _cal = cal;
         targetValue = PrefUtil.getPrefData(getActivity(), "SETTING_VALUE_CAL_" + userNo, "0");
 
-        targetValue = "" + targetValue;
         String calTargetUnit = getResources().getString(R.string.calorie_value);
         String _targetData = format.format(Integer.parseInt(targetValue) * 1000);
 
@@ -500,7 +500,7 @@ public class FragmentRecord extends Fragment implements View.OnClickListener {
                 HashMap<String, HashMap<String, Object>> hashMap = new HashMap<>();
                 String strDate = null;
                 while (it.hasNext()) {
-                    String key = (String) it.next();
+                    String key = it.next();
 
                     HashMap m = tm.get(key);
                     hashMap.put(key, m);
@@ -592,7 +592,7 @@ public class FragmentRecord extends Fragment implements View.OnClickListener {
 
         for (int i = 0; i < chartData.size(); i++) {
             Data d = chartData.get(i);
-            values.add(new Entry(i, (float) d.cal));
+            values.add(new Entry(i, d.cal));
         }
 
         LineDataSet set1;
@@ -620,7 +620,7 @@ public class FragmentRecord extends Fragment implements View.OnClickListener {
             set1.setFormSize(15.f);
             set1.setValueTextSize(0f);
 
-            if (Utils.getSDKInt() >= 18) {
+            if (Utils.getSDKInt() >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 // fill drawable only supported on api level 18 and above
                 Drawable drawable = ContextCompat.getDrawable(this.getActivity(), R.drawable.fade_chart);
                 set1.setFillDrawable(drawable);
