@@ -113,7 +113,7 @@ public class LoginActivity extends RootActivity implements View.OnClickListener 
         // If no row has set KEY_USER_ID the default "-1" is used; it still parses, and the date
         // update runs only if a user is stored with number -1.
         String userId = PrefUtil.getPrefData(getApplicationContext(), "KEY_USER_ID", "-1");
-        PrefUtil.setPrefData(LoginActivity.this, PrefUtil.AUTO_LOGIN_ID, "" + userId);
+        PrefUtil.setPrefData(LoginActivity.this, PrefUtil.AUTO_LOGIN_ID, userId);
         CustomLog.d("AUTO LOGIN : " + PrefUtil.getPrefData(LoginActivity.this, PrefUtil.AUTO_LOGIN_ID, "-1"));
         User user = realm.where(User.class).equalTo("no", Integer.parseInt(userId)).findFirst();
         if(user != null) {
@@ -227,7 +227,7 @@ public class LoginActivity extends RootActivity implements View.OnClickListener 
                     // A missing portrait key throws JSONException here and skips the login
                     // listener below for this row; an empty path only leaves circleImageView
                     // untouched.
-                    String pPath = "" + jsonObj.getString("portrait");
+                    String pPath = jsonObj.getString("portrait");
 
                     if (holder.circleImageView != null && pPath.length() > 0) {
                         ProjcetUtil.setPortrait(holder.circleImageView, pPath, LoginActivity.this);

@@ -144,8 +144,8 @@ public class SettingActivity extends RootActivity  implements View.OnClickListen
         if(user != null){
             String[] strEmail = user.getEmail().split("@");
             if(strEmail != null && strEmail.length>1){
-                emailId = strEmail[0].toString();
-                emailAddr = strEmail[1].toString();
+                emailId = strEmail[0];
+                emailAddr = strEmail[1];
             }
 
             CustomLog.d("emailId : "+emailId);
@@ -194,17 +194,17 @@ public class SettingActivity extends RootActivity  implements View.OnClickListen
     }
 
     public void refreshName(){
-        int a=View.VISIBLE;
-        int b=View.GONE;
+        int tvNameVisibility=View.VISIBLE;
+        int etNameVisibility=View.GONE;
         if(isNameEdit){
-            a=View.GONE;
-            b=View.VISIBLE;
+            tvNameVisibility=View.GONE;
+            etNameVisibility=View.VISIBLE;
         }
         if(tvName != null){
-            tvName.setVisibility(a);
+            tvName.setVisibility(tvNameVisibility);
         }
         if(etName != null){
-            etName.setVisibility(b);
+            etName.setVisibility(etNameVisibility);
         }
     }
     public void refreshBtn(String sex){

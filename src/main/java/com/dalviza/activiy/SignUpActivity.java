@@ -391,8 +391,8 @@ public class SignUpActivity extends RootActivity implements View.OnClickListener
 
             bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), selectedImage);
 
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
         Matrix matrix = new Matrix();

@@ -133,8 +133,8 @@ public class PrefUtil {
         return res;
     }
 
-    public void setPrefData(String key ,String df) {
-        editor.putString(key, df);
+    public void setPrefData(String key ,String value) {
+        editor.putString(key, value);
         editor.commit();
     }
 

@@ -89,14 +89,14 @@ public class BasicDialog extends Dialog {
      * @param context
      * @param title
      * @param content
-     * @param okBtnServer
+     * @param okText
      * @param okClick
      */
-    public BasicDialog(Context context, String title, String content, String okBtnServer, View.OnClickListener okClick) throws Exception {
+    public BasicDialog(Context context, String title, String content, String okText, View.OnClickListener okClick) throws Exception {
         super(context, android.R.style.Theme_Translucent_NoTitleBar);
         this.mTitle = title;
         this.mContent = content;
-        this.okbtnText = okBtnServer;
+        this.okbtnText = okText;
         this.mRightClickListener = okClick;
     }
 
@@ -106,12 +106,12 @@ public class BasicDialog extends Dialog {
      * 매개변수 null 를 주면 그 항목을 비어있음
      * Title과 Button중 하나가 null 이여도 생성자의 null값을 기재하여 보냄.
      */
-    public BasicDialog(Context context, String title, String content, String cancelBtnServer, View.OnClickListener cancelClick, String okBtnServer, View.OnClickListener okClick) throws Exception {
+    public BasicDialog(Context context, String title, String content, String cancelText, View.OnClickListener cancelClick, String okText, View.OnClickListener okClick) throws Exception {
         super(context, android.R.style.Theme_Translucent_NoTitleBar);
         this.mTitle = title;
         this.mContent = content;
-        this.cancelBtnText = cancelBtnServer;
-        this.okbtnText = okBtnServer;
+        this.cancelBtnText = cancelText;
+        this.okbtnText = okText;
         this.mLeftClickListener = cancelClick;
         this.mRightClickListener = okClick;
     }
