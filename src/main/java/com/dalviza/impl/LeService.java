@@ -104,7 +104,7 @@ public class LeService extends Service implements TransactionQueue.Consumer<Gatt
 	 * Serializes GATT operations; created in connectToDevice, cleared when a link comes up, and
 	 * cleared and nulled by serviceDisconnect, after which write() drops data.
 	 */
-	private TransactionQueue mQueue;
+	private TransactionQueue<GattTransaction> mQueue;
 	private OutputStream mStream;
 	private IBinder mBinder;
 	private Gatt.Listener mListener;
@@ -370,7 +370,7 @@ public class LeService extends Service implements TransactionQueue.Consumer<Gatt
 		if (mGattAdapter != null)
 			return mGattAdapter.getConnectionState(device);
 		else
-			return 0;
+			return BluetoothProfile.STATE_DISCONNECTED;
 	}
 
 	/**
@@ -445,25 +445,25 @@ public class LeService extends Service implements TransactionQueue.Consumer<Gatt
 	 * handle message passing
 	 */
 	@Override
-	public void onTransact(GattTransaction chrWrite) {
-		if (chrWrite.isForDescriptor()) {
-			GattDescriptor desc = chrWrite.desc;
+	public void onTransact(GattTransaction trans) {
+		if (trans.isForDescriptor()) {
+			GattDescriptor desc = trans.desc;
 			boolean sent = mService.writeDescriptor(desc);
 			CustomLog.d("writing "
 					+ desc.getCharacteristic().getUuid().toString()
 					+ " descriptor:" + sent);
-		} else if (chrWrite.chr != null) {
-			CustomLog.d("f>onTransact : " + chrWrite.chr + "  type "
-					+ chrWrite.chr.getClass().getName());
-			chrWrite.chr.setValue(chrWrite.value);
-			if (chrWrite.isWrite) {
+		} else if (trans.chr != null) {
+			CustomLog.d("f>onTransact : " + trans.chr + "  type "
+					+ trans.chr.getClass().getName());
+			trans.chr.setValue(trans.value);
+			if (trans.isWrite) {
 				// Default write type requests a write with response from the peer.
-				chrWrite.chr.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
+				trans.chr.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
 				if (mService != null)
-					mService.writeCharacteristic(chrWrite.chr);
+					mService.writeCharacteristic(trans.chr);
 			} else {
 				if (mService != null)
-					mService.readCharacteristic(chrWrite.chr);
+					mService.readCharacteristic(trans.chr);
 			}
 		}
 	}
@@ -531,7 +531,7 @@ public class LeService extends Service implements TransactionQueue.Consumer<Gatt
 				int status) {
 			CustomLog.e("read bluetooth data!!!!!");			
 			CustomLog.d("read char, uuid=" + chr.getUuid().toString());
-			byte[] vb = (byte[]) chr.getValue();
+			byte[] vb = chr.getValue();
 			CustomLog.d("get value, byte length:" + vb.length);
 
 			for (int i = 0; i < vb.length; i++) {
@@ -581,7 +581,7 @@ public class LeService extends Service implements TransactionQueue.Consumer<Gatt
 		}
 
 		@Override
-		public void onConnectionStateChange(Gatt gatt, int prevState,
+		public void onConnectionStateChange(Gatt gatt, int status,
 				int currentState) {
 			CustomLog.d("f > onConnectionStateChange");
 
@@ -764,7 +764,7 @@ public class LeService extends Service implements TransactionQueue.Consumer<Gatt
 			initOptions(mOptions);
 		}
 		if (mQueue == null) {
-			mQueue = new TransactionQueue(this);
+			mQueue = new TransactionQueue<GattTransaction>(this);
 		}
 
 		mDevice = device;
