@@ -715,10 +715,6 @@ public class MainActivity extends RootActivity implements View.OnClickListener, 
                     @Override
                     public void run() {
 
-                        if (stackValue.containsKey(spdLv + "")) {
-
-                        } else {
-                        }
                         String spdKey = spdLv + "";
                         Integer cnt = stackValue.get(spdKey);
                         if (cnt != null) {
@@ -765,9 +761,7 @@ public class MainActivity extends RootActivity implements View.OnClickListener, 
                                 spdLv = getSpdLv();
 
                                 String value = (spdLv+"").replace(".","");
-                                String command = "<C100" + value + "S000>";
-
-                                message = command;
+                                message = "<C100" + value + "S000>";
                             }
                             CustomLog.d("보낸메세지 : " + message);
                             LeService.getInstance().write(message);
@@ -919,7 +913,7 @@ public class MainActivity extends RootActivity implements View.OnClickListener, 
         savePrefData();
 
         String spd = String.format("%.1f", spdLv).replace(".","").replace(",","");
-        String command = "<C100"+(spdLv+"")+"S000>";
+        String command = "<C100" + spdLv + "S000>";
         sendDate(command);
 
         return Float.parseFloat((spdLv + "").replace(",", "."));
@@ -957,10 +951,7 @@ public class MainActivity extends RootActivity implements View.OnClickListener, 
         int index = s.indexOf(".");
 
         // 소수점 첫째 자리까지만 사용
-        float value = Float.parseFloat(s.substring(0, index + 2).replace(",", "."));
-
-
-        return value;
+        return Float.parseFloat(s.substring(0, index + 2).replace(",", "."));
     }
 
 
@@ -985,12 +976,12 @@ public class MainActivity extends RootActivity implements View.OnClickListener, 
 
     // TODO : Pause
     /**
-     * @param play 프레그먼트 상태
+     * @param pause 프레그먼트 상태
      * @return 현재 프레그먼트 플레그 상태
      * @brief 프레그먼트 플레그 설정 함수
      */
-    public boolean setPause(boolean play) {
-        isPause = play;
+    public boolean setPause(boolean pause) {
+        isPause = pause;
         savePrefData();
         return isPause;
     }
@@ -1089,7 +1080,7 @@ public class MainActivity extends RootActivity implements View.OnClickListener, 
                     };
                     writer.writeNext(arrStr);
                     for (int i = 0; i < list.size(); i++) {
-                        UserRecord model = (UserRecord) list.get(i);
+                        UserRecord model = list.get(i);
 
                         int dist = model.getDist();
 
