@@ -78,8 +78,7 @@ public class PrefUtil {
 
     public static Boolean getPrefDataYN(Context con, String key, Boolean df) {
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(con);
-        Boolean res = pref.getBoolean(key, df);
-        return res;
+        return pref.getBoolean(key, df);
     }
 
     public static void setPrefData(Context con, String key, String value) {
@@ -90,15 +89,13 @@ public class PrefUtil {
 
     public static String getPrefData(Context con, String key, String df) {
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(con);
-        String res = pref.getString(key, df);
-        return res;
+        return pref.getString(key, df);
     }
 
     public static Boolean containData(Context con, String key) {
 
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(con);
-        Boolean sres = pref.contains(key);
-        return sres;
+        return pref.contains(key);
     }
 
     public static void removePref(Context con, String key) {
@@ -129,8 +126,7 @@ public class PrefUtil {
 
 
     public String getPrefData(String key, String df) {
-        String res = pref.getString(key, df);
-        return res;
+        return pref.getString(key, df);
     }
 
     public void setPrefData(String key ,String value) {
