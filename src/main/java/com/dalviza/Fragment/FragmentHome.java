@@ -534,23 +534,23 @@ public class FragmentHome extends Fragment implements View.OnClickListener {
 
         // set value
         if (tvCalories != null) {
-            tvCalories.setText(0 + "");
+            tvCalories.setText("0");
         }
 
         if (tvDistance != null) {
-            tvDistance.setText(0 + "");
+            tvDistance.setText("0");
         }
 
         if (tvHeartrate != null) {
-            tvHeartrate.setText(0 + "");
+            tvHeartrate.setText("0");
         }
 
         if (tvTimeMin != null) {
-            tvTimeMin.setText(0 + "");
+            tvTimeMin.setText("0");
         }
 
         if (tvTimeSec != null) {
-            tvTimeSec.setText(0 + "");
+            tvTimeSec.setText("0");
         }
 
         if (tvCalUnit != null) {
@@ -642,7 +642,7 @@ public class FragmentHome extends Fragment implements View.OnClickListener {
         }
 
         DecimalFormat format = new DecimalFormat("#.#");
-        caloValue = format.format(kcalValue / (float) 1000);
+        caloValue = format.format(kcalValue / 1000f);
 
         if (tvCalUnit != null) {
             tvCalUnit.setText(caloUnit);

@@ -264,23 +264,23 @@ public class FragmentTarget extends Fragment implements View.OnClickListener {
 
         viewPager.setAdapter(adapter);
         // 현재 페이지 설정
-        int id = 3000;
+        int startItem = 3000;
         if (currentSettingType.equals("time")) {
-            id = 2999;
+            startItem = 2999;
         } else if (currentSettingType.equals("dist")) {
-            id = 3001;
+            startItem = 3001;
         }
-        viewPager.setCurrentItem(id);
+        viewPager.setCurrentItem(startItem);
 
         if (currentSettingType != null && currentSettingType.isEmpty() == false) {
             isSelect = true;
         }
 
-        final int finalId = id;
+        final int finalStartItem = startItem;
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                targetSelect(finalId);
+                targetSelect(finalStartItem);
             }
         }, 300);
 
@@ -430,7 +430,7 @@ public class FragmentTarget extends Fragment implements View.OnClickListener {
         float nowTime = (min * 60f) + sec;
 
         if (tvTargetInfoMin != null) {
-            tvTargetInfoMin.setText("" + targetTime);
+            tvTargetInfoMin.setText(targetTime);
         }
 
         if (tvTargetConsumptionMin != null)
@@ -475,7 +475,7 @@ public class FragmentTarget extends Fragment implements View.OnClickListener {
         }
 
         String prefTargetValue = PrefUtil.getPrefData(getActivity(), "SETTING_VALUE_CAL_" + userNo, "0");
-        strTargetValue = "" + prefTargetValue;
+        strTargetValue = prefTargetValue;
 
         int targetVal = Integer.parseInt(prefTargetValue);
         // 목표가 설정된 경우 오른쪽 목표치 실시간 업데이트
@@ -510,7 +510,7 @@ public class FragmentTarget extends Fragment implements View.OnClickListener {
 
         // 상단 소모칼로리
         if (tvTargetConsumptionCal != null) {
-            tvTargetConsumptionCal.setText("" + strCalValue);
+            tvTargetConsumptionCal.setText(strCalValue);
         }
 
         // 하단 1000kcal 이상 일때
@@ -561,7 +561,7 @@ public class FragmentTarget extends Fragment implements View.OnClickListener {
             tvTargetInfoDist.setText(targetDist);
         }
         if (tvTargetConsumptionDist != null) {
-            tvTargetConsumptionDist.setText("" + value);
+            tvTargetConsumptionDist.setText(value);
         }
 
         if (distValue > 0) {
@@ -611,7 +611,7 @@ public class FragmentTarget extends Fragment implements View.OnClickListener {
         String strType = "";
         String title = "";
         String everydaySetting = "";
-        int num = R.drawable.icon_cal;
+        int iconId = R.drawable.icon_cal;
         if (currentSettingType != null) {
             if (currentSettingType.equals("cal")) {
                 strType = getResources().getString(R.string.calorie_k_value);
@@ -621,13 +621,13 @@ public class FragmentTarget extends Fragment implements View.OnClickListener {
             } else if (currentSettingType.equals("dist")) {
                 strType = getResources().getString(R.string.distance_value);
                 title = getResources().getString(R.string.target_distance);
-                num = R.drawable.icon_dist;
+                iconId = R.drawable.icon_dist;
                 prfKey = "SETTING_VALUE_DIST_" + userNo;
                 everydaySetting = PrefUtil.getPrefData(getActivity(), PrefUtil.SETTING_AVERYDAY_TARGET_DIST, null);
             } else if (currentSettingType.equals("time")) {
                 strType = getResources().getString(R.string.app_min_value);
                 title = getResources().getString(R.string.target_time);
-                num = R.drawable.icon_time;
+                iconId = R.drawable.icon_time;
                 prfKey = "SETTING_VALUE_TIME_" + userNo;
                 everydaySetting = PrefUtil.getPrefData(getActivity(), PrefUtil.SETTING_AVERYDAY_TARGET_TIME, null);
             }
@@ -645,8 +645,8 @@ public class FragmentTarget extends Fragment implements View.OnClickListener {
         if (tvSettingTitle != null) tvSettingTitle.setText(title);
         if (tvTargetSettingType != null) tvTargetSettingType.setText(strType);
         if (ivSettingIcon != null)
-            ivSettingIcon.setImageDrawable(ContextCompat.getDrawable(getActivity(), num));
-        if (etSettingValue != null) etSettingValue.setText("" + value);
+            ivSettingIcon.setImageDrawable(ContextCompat.getDrawable(getActivity(), iconId));
+        if (etSettingValue != null) etSettingValue.setText(value);
     }
 
     /**

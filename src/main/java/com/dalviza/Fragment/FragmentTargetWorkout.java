@@ -383,12 +383,12 @@ public class FragmentTargetWorkout extends Fragment implements View.OnClickListe
         startTimer();
     }
 
-    public void speedChange(View _this) {
+    public void speedChange(View v) {
         if (!mainActivity.getPlay()) return;
 
-        if (_this == ibSpdUp) {
+        if (v == ibSpdUp) {
             mainActivity.addSpdLv(0.1f);
-        } else if (_this == ibSpdDown) {
+        } else if (v == ibSpdDown) {
             mainActivity.addSpdLv(-0.1f);
         }
 
@@ -403,7 +403,7 @@ public class FragmentTargetWorkout extends Fragment implements View.OnClickListe
         Drawable icon = null;
 
 
-        currentTarget = PrefUtil.getPrefData(MainActivity.getInstance(), "CURRENT_SETTING_TARGET", "cal");
+        currentTarget = PrefUtil.getPrefData(MainActivity.getInstance(), PrefUtil.CURRENT_SETTING_TARGET, "cal");
 
         if (currentTarget.equals("cal")) {
             key = "SETTING_VALUE_CAL" + "_" + userNo;
@@ -595,9 +595,9 @@ public class FragmentTargetWorkout extends Fragment implements View.OnClickListe
     private void refreshValue() {
         if (!isAttach) return;
 
-        int tamp = (mainActivity.getTickTime() / 10) + stackTimeValue;
-        int min = tamp / 60;
-        int sec = tamp % 60;
+        int totalSec = (mainActivity.getTickTime() / 10) + stackTimeValue;
+        int min = totalSec / 60;
+        int sec = totalSec % 60;
 
         if (tvTimeSec != null) tvTimeSec.setText(sec + "");
         if (tvTimeMin != null) tvTimeMin.setText(min + "");
@@ -620,32 +620,32 @@ public class FragmentTargetWorkout extends Fragment implements View.OnClickListe
 
         if (tvDistance != null) tvDistance.setText(distStr);
 
-        float strVal;
+        float targetVal;
         float currVal;
         float _stValue = Integer.parseInt(stValue);
         if (currentTarget.equals("cal")) {
 
-            tvTargetCurrValue.setText(calValue + "");
+            tvTargetCurrValue.setText(calValue);
 
             if (tvTargetName1 != null) tvTargetName1.setText(calUnit);
 
-            strVal = _stValue * 1000;
+            targetVal = _stValue * 1000;
             currVal = _calValue;
 
         } else if (currentTarget.equals("dist")) {
-            tvTargetCurrValue.setText(distStr + "");
+            tvTargetCurrValue.setText(distStr);
 
-            strVal = _stValue;
+            targetVal = _stValue;
             currVal = distValue;
 
         } else if (currentTarget.equals("time")) {
 
             tvTargetCurrValue.setText(min + ":" + sec);
-            strVal = _stValue * 60;
+            targetVal = _stValue * 60;
             currVal = min * 60 + sec;
 
         } else {
-            strVal = 0;
+            targetVal = 0;
             currVal = 0;
         }
 
@@ -653,7 +653,7 @@ public class FragmentTargetWorkout extends Fragment implements View.OnClickListe
 
         if (currVal > 0) {
             if (!stValue.equals("0")) {
-                prog = (currVal / strVal) * 100;
+                prog = (currVal / targetVal) * 100;
             } else {
                 prog = 0;
             }
