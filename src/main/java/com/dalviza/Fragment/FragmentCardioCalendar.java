@@ -40,7 +40,7 @@ public class FragmentCardioCalendar extends Fragment implements View.OnClickList
     private GridAdapter m_calendar_gridAdapter;
     private GridAdapterDayOfWeek m_calendar_dayofweek_gridAdapter;
     private Calendar m_calendar_Calendar;
-    private int m_currentMonth;
+    private int m_monthOffset;
 
     private GestureDetectorCompat m_gestureDetector;
 
@@ -66,11 +66,11 @@ public class FragmentCardioCalendar extends Fragment implements View.OnClickList
         String tempEmail = ProjcetUtil.getUser((MainActivity)getActivity()).getEmail();
 
         String[] emailArr = tempEmail.split("@");
-        if(emailArr != null && emailArr.length > 1) userID = emailArr[0].toString();
+        if(emailArr != null && emailArr.length > 1) userID = emailArr[0];
 
         m_TASqlite = new TheiaSQLiteAndroid(getActivity(), userID);
 
-        m_currentMonth = 0;
+        m_monthOffset = 0;
         m_lastYear = 0;
         m_lastMonth = 0;
         m_lastDay = 0;
@@ -85,7 +85,7 @@ public class FragmentCardioCalendar extends Fragment implements View.OnClickList
                 if (1 == m_calendar_workList.get(position)) {
                     CustomLog.d("Value Day");
                     m_calendar_Calendar = Calendar.getInstance();
-                    m_calendar_Calendar.add(Calendar.MONTH, m_currentMonth);
+                    m_calendar_Calendar.add(Calendar.MONTH, m_monthOffset);
 
                     SimpleDateFormat sdfYear = new SimpleDateFormat("yyyy", Locale.KOREA);
                     SimpleDateFormat sdfMonth = new SimpleDateFormat("M", Locale.KOREA);
@@ -143,7 +143,7 @@ public class FragmentCardioCalendar extends Fragment implements View.OnClickList
 
         m_calendar_Calendar = Calendar.getInstance();
 
-        m_calendar_Calendar.add(Calendar.MONTH, m_currentMonth);
+        m_calendar_Calendar.add(Calendar.MONTH, m_monthOffset);
 
         SimpleDateFormat sdfYear = new SimpleDateFormat("yyyy", Locale.KOREA);
         SimpleDateFormat sdfMonth = new SimpleDateFormat("MM", Locale.KOREA);
@@ -203,12 +203,12 @@ public class FragmentCardioCalendar extends Fragment implements View.OnClickList
     }
 
     private void onSwipeRight() {
-        m_currentMonth--;
+        m_monthOffset--;
         setTodayGridCalendar();
     }
 
     private void onSwipeLeft() {
-        m_currentMonth++;
+        m_monthOffset++;
         setTodayGridCalendar();
     }
 

@@ -57,7 +57,7 @@ public class FragmentCardioCalendarDaily extends Fragment implements View.OnClic
         String[] value = ProjcetUtil.getUser(activity).getEmail().split("@");
         String strUserId="";
         if (value !=null && value.length>1){
-            strUserId = value[0].toString();
+            strUserId = value[0];
         }
 
         m_TASqlite = new TheiaSQLiteAndroid(getActivity(), strUserId);
@@ -72,7 +72,7 @@ public class FragmentCardioCalendarDaily extends Fragment implements View.OnClic
         m_lvDailyWork.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                WorkListViewData item = (WorkListViewData) m_lvAdapter.m_ListData.get(i);
+                WorkListViewData item = m_lvAdapter.m_ListData.get(i);
 
                 CustomLog.d("onItemClick " + i +" " + item.m_str_WorkNumber + " " + item.m_str_ValueKcal + " "
                         + item.m_str_ValueHour + " "
@@ -139,12 +139,12 @@ public class FragmentCardioCalendarDaily extends Fragment implements View.OnClic
             CustomLog.d("minute = " + pItem.time_m + " / " + strHour);
 
             //Distance in km
-            String strSpeed="";
+            String strKm="";
             float f_km = (float)pItem.distance;
             f_km = f_km / 1000.0f;
-            strSpeed = new DecimalFormat("#.#").format(f_km);
+            strKm = new DecimalFormat("#.#").format(f_km);
 
-            m_lvAdapter.addItem(pItem.id,itemWorkNumber,strHour,strKcal,strSpeed,strPeak,strAve);
+            m_lvAdapter.addItem(pItem.id,itemWorkNumber,strHour,strKcal,strKm,strPeak,strAve);
         }
     }
 
@@ -179,11 +179,11 @@ public class FragmentCardioCalendarDaily extends Fragment implements View.OnClic
             @Override
             public void run() {
                 try {
-                    String s = Util.screenshot_cardio_calendar_daily(rootView, getContext());
+                    String screenshotPath = Util.screenshot_cardio_calendar_daily(rootView, getContext());
                     Intent share = new Intent(Intent.ACTION_SEND);
                     share.setType("image/*");
 
-                    Uri uri = Uri.parse("file://" + s);
+                    Uri uri = Uri.parse("file://" + screenshotPath);
                     share.putExtra(Intent.EXTRA_STREAM,uri);
 
                     startActivity(Intent.createChooser(share,"공유"));

@@ -100,7 +100,7 @@ public class FragmentCardioCalendarDailyDetail extends Fragment implements View.
         String[] value = ProjcetUtil.getUser(activity).getEmail().split("@");
         String strUserId="";
         if (value !=null && value.length>1){
-            strUserId = value[0].toString();
+            strUserId = value[0];
         }
         m_TASqlite = new TheiaSQLiteAndroid(getActivity(), strUserId);
 
@@ -139,7 +139,7 @@ public class FragmentCardioCalendarDailyDetail extends Fragment implements View.
         float f = (float)m_itemWorkList.distance / 1000.0f;
         String strDistance="";
         strDistance = new DecimalFormat("#.##").format(f);
-        m_tv_HealthInfoDistance.setText(String.valueOf(strDistance));
+        m_tv_HealthInfoDistance.setText(strDistance);
 
         //Chart
         m_LineChart = (LineChart) view.findViewById(R.id.cardio_calendar_daily_detail_view_chart);
@@ -209,8 +209,8 @@ public class FragmentCardioCalendarDailyDetail extends Fragment implements View.
         if (m_arrChartLineDataSpeed.size()>0){
             ArrayList<Entry> values = new ArrayList<>();
 
-            int iWorkNumber=m_arrChartLineDataSpeed.size();
-            for (int i = 0; iWorkNumber>i;i++){
+            int pointCount=m_arrChartLineDataSpeed.size();
+            for (int i = 0; pointCount>i;i++){
                 values.add(new Entry(i*10,m_arrChartLineDataSpeed.get(i)));
             }
             LineDataSet d = new LineDataSet(values,"");
@@ -225,8 +225,8 @@ public class FragmentCardioCalendarDailyDetail extends Fragment implements View.
         if (m_arrChartLineDataHR.size()>0){
             ArrayList<Entry> values = new ArrayList<>();
 
-            int iWorkNumber=m_arrChartLineDataHR.size();
-            for (int i = 0; iWorkNumber>i;i++){
+            int pointCount=m_arrChartLineDataHR.size();
+            for (int i = 0; pointCount>i;i++){
                 values.add(new Entry(i*10,m_arrChartLineDataHR.get(i)));
             }
             LineDataSet d = new LineDataSet(values,"");
@@ -276,11 +276,11 @@ public class FragmentCardioCalendarDailyDetail extends Fragment implements View.
             @Override
             public void run() {
                 try {
-                    String s = Util.screenshot_cardio_calendar_daily_detail(rootView, getContext());
+                    String screenshotPath = Util.screenshot_cardio_calendar_daily_detail(rootView, getContext());
                     Intent share = new Intent(Intent.ACTION_SEND);
                     share.setType("image/*");
 
-                    Uri uri = Uri.parse("file://" + s);
+                    Uri uri = Uri.parse("file://" + screenshotPath);
                     share.putExtra(Intent.EXTRA_STREAM,uri);
 
                     startActivity(Intent.createChooser(share,"공유"));

@@ -261,7 +261,7 @@ public class FragmentCardioWorkout extends Fragment implements View.OnClickListe
         String[] arrNames = ProjcetUtil.getUser(((MainActivity)getActivity())).getEmail().split("@");
         String Name = "";
         if(arrNames != null && arrNames.length > 1) {
-            Name = arrNames[0].toString();
+            Name = arrNames[0];
         }
         m_TASqlite = new TheiaSQLiteAndroid(getActivity(), Name);
 
@@ -576,8 +576,8 @@ public class FragmentCardioWorkout extends Fragment implements View.OnClickListe
             heartrate_sum += avg_heartrate;
         }
 
-        int calories = (int) Float.valueOf(m_tv_Calories.getText().toString().replace(",", ".")).floatValue();
-        int distance = Math.round(Float.valueOf(m_tv_Distance.getText().toString().replace(",", ".")) * 10.0f * 100.0f);
+        int calories = (int) Float.parseFloat(m_tv_Calories.getText().toString().replace(",", "."));
+        int distance = Math.round(Float.parseFloat(m_tv_Distance.getText().toString().replace(",", ".")) * 10.0f * 100.0f);
         int work_time_min = Integer.parseInt(m_tv_TimeMinute.getText().toString());
         int work_time_sec = Integer.parseInt(m_tv_TimeSecond.getText().toString());
         int heartrate_max = m_peakHeartRate;
@@ -693,14 +693,14 @@ public class FragmentCardioWorkout extends Fragment implements View.OnClickListe
 
         switch (m_IV_cardio_value_type) {
             case CARDIO_VALUE_TYPE_CALORIES:
-                if ((int) Float.valueOf(m_tv_Calories.getText().toString().replace(",", ".")).floatValue() >= m_IV_cardio_calories) {
+                if ((int) Float.parseFloat(m_tv_Calories.getText().toString().replace(",", ".")) >= m_IV_cardio_calories) {
                     machine_doneGoalCardio();
                 }
 
 
                 break;
             case CARDIO_VALUE_TYPE_DISTANCE:
-                if ((int) Float.valueOf(m_tv_Distance.getText().toString().replace(",", ".")).floatValue() >= m_IV_cardio_distance) {
+                if ((int) Float.parseFloat(m_tv_Distance.getText().toString().replace(",", ".")) >= m_IV_cardio_distance) {
                     machine_doneGoalCardio();
                 }
 
