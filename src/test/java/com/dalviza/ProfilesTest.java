@@ -175,7 +175,6 @@ public class ProfilesTest {
         ImageView portrait = setting.findViewById(R.id.setting_portrait);
         assertEquals(8, ((BitmapDrawable) portrait.getDrawable()).getBitmap().getWidth());
         shadowOf(Host.app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Robolectric.setupContentProvider(Gallery.class, "media");
         portrait.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.basic_dialog_left).performClick();
         pickedImage(shadowOf(setting).getNextStartedActivityForResult().intent, setting, null);
